@@ -7,7 +7,7 @@ import java.math.BigInteger;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import voltage.internal.com.mifmif.common.regex.Generex;
+import com.mifmif.common.regex.Generex;
 
 /**
  * Format whose values are the strings matched by a regular expression. Each

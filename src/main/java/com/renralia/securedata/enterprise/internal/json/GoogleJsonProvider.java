@@ -1,7 +1,7 @@
 package com.renralia.securedata.enterprise.internal.json;
 
-import voltage.internal.com.google.gson.Gson;
-import voltage.internal.com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class GoogleJsonProvider implements JsonProvider {
 

@@ -1,0 +1,60 @@
+package com.renralia.securedata.enterprise.internal.util;
+
+import com.renralia.hv.HvException;
+
+/**
+ * Binds the format-preserving engine to the API: maps its error codes to
+ * the API's error codes.
+ */
+public final class HvBind {
+
+	private HvBind() {
+	}
+
+	/**
+	 * Returns the API error code (see ErrorCodeStrings) for the engine code of e.
+	 * The engine's code names are in com.renralia.hv.HvErrorCodes.
+	 *
+	 * @param defaultCode returned for an engine code with no API counterpart
+	 */
+	public static int WrapHVErrorCode(HvException e, int defaultCode) {
+		switch (e.getErrorCode()) {
+		case 200405: return 16;   // HV_ERR_UNSUPPORTED_KEY_LENGTH -> VE_ERROR_INVALID_KEY_LENGTH
+		case 200408: return 708;  // HV_ERR_UNSUPPORTED_MASK_SETTING -> VE_ERROR_UNSUPPORTED_MASK_SETTING
+		case 200413: return 1753; // HV_ERR_NO_MASK_SET -> VE_ERROR_MASKING_NOT_CONFIGURED
+		case 200500: return 78;   // HV_ERR_PAYLOAD_TOO_LARGE -> VE_ERROR_FPE_INPUT_LENGTH_TOO_LONG
+		case 200501: return 1858; // HV_ERR_INVALID_CODE_POINT -> VE_ERROR_INVALID_CODEPOINT
+		case 200502: return 1854; // HV_ERR_UNSUPPORTED_CODE_POINT -> VE_ERROR_UNSUPPORTED_CODEPOINT
+		case 200503: return 1860; // HV_ERR_CORRUPTED_DATA -> VE_ERROR_CORRUPTED_DATA
+		case 200504: return 1855; // HV_ERR_INVALID_ALPHABET -> VE_ERROR_INVALID_ALPHABET
+		case 200505: return 1857; // HV_ERR_NET_EMPTY -> VE_ERROR_NET_EMPTY
+		case 200506: return 680;  // HV_ERR_DATE_OUT_OF_RANGE -> VE_ERROR_INPUT_OUT_OF_RANGE
+		case 200507: return 1856; // HV_ERR_INVALID_DATE_FORMAT -> VE_ERROR_INVALID_DATE_FORMAT
+		case 200508: return 679;  // HV_ERR_INPUT_MISMATCH -> VE_ERROR_INPUT_DOES_NOT_MATCH_FORMAT
+		case 200509: return 1859; // HV_ERR_UNRECOGNIZED_PREDEFINED_FORMAT -> VE_ERROR_UNRECOGNIZED_PREDEFINED_FORMAT
+		case 200600: return 1850; // HV_ERR_CRYPTO_INIT_FAILED -> VE_ERROR_INIT_FAILED
+		case 500001: return 1500; // COMMON_ERR_LOGIC -> VE_ERROR_LOGIC
+		case 500002: return 2;    // COMMON_ERR_NOT_YET_IMPLEMENTED -> VE_ERROR_UNIMPLEMENTED
+		case 500003: return 3;    // COMMON_ERR_MEMORY -> VE_ERROR_MEMORY
+		case 500004: return 590;  // COMMON_ERR_TIMEOUT -> VE_ERROR_TIMEOUT
+		case 500020: return 514;  // COMMON_ERR_FILE_OPEN -> VE_ERROR_FILE_OPEN
+		case 500021: return 516;  // COMMON_ERR_FILE_READ -> VE_ERROR_FILE_READ
+		case 500022: return 517;  // COMMON_ERR_FILE_WRITE -> VE_ERROR_FILE_WRITE
+		case 500023: return 515;  // COMMON_ERR_FILE_CLOSE -> VE_ERROR_FILE_CLOSE
+		case 500024: return 518;  // COMMON_ERR_FILE_REMOVE -> VE_ERROR_FILE_DELETE
+		case 500025: return 521;  // COMMON_ERR_FILE_RENAME -> VE_ERROR_FILE_RENAME
+		case 500100: return 75;   // COMMON_ERR_NOT_SUPPORTED -> VE_ERROR_UNSUPPORTED
+		case 500101: return 8;    // COMMON_ERR_NULL_ARG -> VE_ERROR_NULL_ARG
+		case 500102: return 9;    // COMMON_ERR_NON_NULL_ARG -> VE_ERROR_NON_NULL_ARG
+		case 500103: return 1600; // COMMON_ERR_INVALID_ARG -> VE_ERROR_INVALID_ARG
+		case 500104: return 1606; // COMMON_ERR_INSUFFICIENT_BUFFER_SIZE -> VE_ERROR_INSUFFICIENT_BUFFER_SIZE
+		case 500200: return 1719; // COMMON_ERR_INPUT_VALUE_TOO_SMALL -> VE_ERROR_INPUT_VALUE_TOO_SMALL
+		case 500201: return 1720; // COMMON_ERR_INPUT_VALUE_TOO_LARGE -> VE_ERROR_INPUT_VALUE_TOO_LARGE
+		case 500202: return 78;   // COMMON_ERR_INPUT_TOO_LONG -> VE_ERROR_FPE_INPUT_LENGTH_TOO_LONG
+		case 500203: return 77;   // COMMON_ERR_INPUT_TOO_SHORT -> VE_ERROR_FPE_INPUT_LENGTH_TOO_SHORT
+		case 500204: return 17;   // COMMON_ERR_INPUT_NOT_VALID -> VE_ERROR_INVALID_INPUT
+		case 500220: return 681;  // COMMON_ERR_FILE_FORMAT -> VE_ERROR_INVALID_FORMAT
+		default: return defaultCode;
+		}
+	}
+}

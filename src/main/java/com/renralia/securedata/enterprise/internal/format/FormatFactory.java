@@ -34,8 +34,11 @@ public class FormatFactory {
 		if (name.equals("SSN")) {
 			return new FormatSSN();
 		}		
+		if (name.equals("EmbeddedVLS")) {
+			return new FormatEmbeddedVLS();
+		}
 		
-		// Any other name throws, including EmbeddedVLS.
+		// Any other name throws.
 		throw new RuntimeException("formatFactory: unknown format type");
 	}
 }

@@ -78,7 +78,7 @@ public class HvFormatCreator {
 	 */
 	public static HV predefinedFormatCreator(String predefinedFormatName) throws HvException {
 		//Creating Predefined Format
-		return HvPredefined.create(predefinedFormatName.toUpperCase());
+		return HvPredefined.create(predefinedFormatName.toUpperCase(Locale.ENGLISH));
 	}
 	
 	/**

@@ -989,7 +989,7 @@ public final class ApplicationIdentity
          while ((j = identityString.indexOf(':', p)) != -1)
          {
             p = j - 1;
-            while (p > i && identityString.charAt(p) == '\\')
+            while (p >= i && identityString.charAt(p) == '\\')
                --p;
             if ((j - p) % 2 != 0)
             {

@@ -668,7 +668,7 @@ public class LibraryContext
 
           if (isDirectory == true)
           {
-            sslContext = TruststoreInitializer.initTrustStoreFromPath(builder.trustStorePath);
+            sslContext = TruststoreInitializer.initTrustStoreFromPath(tmp);
           }
           else
           {

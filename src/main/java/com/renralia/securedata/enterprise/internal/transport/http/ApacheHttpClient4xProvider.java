@@ -310,7 +310,7 @@ public class ApacheHttpClient4xProvider implements HttpProvider {
 	private Map<String, String> parseCookies(CloseableHttpResponse response) {
 		Map<String, String> cookies = new HashMap<String, String>();
 		for (Header header : response.getAllHeaders()) {
-			if (header.getName().equals("Set-Cookie")) {
+			if (header.getName().equalsIgnoreCase("Set-Cookie")) {
 				// Get just the name-value pair from the Set-Cookie Header
 				String cookieNameValue = header.getValue().split(";")[0];
 				int index = cookieNameValue.indexOf("=");

@@ -2,7 +2,8 @@
  * A stand-in for the key server, for the tests, the example and a person trying the library.
  * The real key server can't be had here; this one serves the client policy, the district list
  * and symmetric keys over HTTPS on localhost, authenticates callers for real and derives each
- * key from a master secret and the identity.
+ * key from a master secret and the identity. When asked, it starts an embedded Kerberos KDC
+ * (Apache Kerby) and trades Kerberos service tickets for session tokens.
  */
 package standin;
 
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ServerSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -31,19 +33,35 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivilegedExceptionAction;
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.security.auth.Subject;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+import javax.security.auth.login.LoginException;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
@@ -68,12 +86,17 @@ public final class KeyServer {
 	}
 
 	private static final String NS = "http://www.renralia.com/xmlns/vspv1";
+	public static final String REALM = "EXAMPLE.COM";
 
 	public final Settings settings;
 	/** Number of key requests answered with a key. */
 	public final AtomicInteger keysIssued = new AtomicInteger();
 	private final HttpsServer server;
 	private final Path pem;
+	/** Session tokens issued for Kerberos tickets. */
+	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+	private SimpleKdcServer kdc;
+	private Subject service;
 
 	private KeyServer(Settings settings) throws Exception {
 		this.settings = settings;
@@ -108,6 +131,7 @@ public final class KeyServer {
 		});
 		server.createContext("/params/districts", ex -> reply(ex, 200, districtXml()));
 		server.createContext("/v1/enroll", this::enroll);
+		server.createContext("/v1/enroll/authenticationtoken", this::authenticationToken);
 		server.start();
 	}
 
@@ -125,8 +149,109 @@ public final class KeyServer {
 		return pem;
 	}
 
-	public void stop() {
+	public void stop() throws Exception {
 		server.stop(0);
+		if (kdc != null) {
+			kdc.stop();
+		}
+	}
+
+	/**
+	 * Starts an embedded KDC on a free loopback port, with realm EXAMPLE.COM, a principal for each
+	 * user (with its password) and the service principal HTTP/localhost, whose key goes to a keytab
+	 * this server logs in with. Sets java.security.krb5.conf to the KDC's krb5.conf.
+	 *
+	 * @return the krb5.conf path
+	 */
+	public synchronized Path startKdc() throws Exception {
+		File dir = settings.workDir.resolve("kdc").toFile();
+		if (kdc == null) {
+			dir.mkdirs();
+			kdc = new SimpleKdcServer();
+			kdc.setWorkDir(dir);
+			kdc.setKdcHost("localhost");
+			kdc.setKdcRealm(REALM);
+			kdc.setAllowUdp(false);
+			try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				kdc.setKdcTcpPort(free.getLocalPort());
+			}
+			kdc.init();
+			kdc.start();
+			for (Map.Entry<String, String> user : settings.users.entrySet()) {
+				kdc.createPrincipal(user.getKey(), user.getValue());
+			}
+			File keytab = new File(dir, "http.keytab");
+			Files.deleteIfExists(keytab.toPath());
+			kdc.createAndExportPrincipals(keytab, "HTTP/localhost");
+			System.setProperty("java.security.krb5.conf", new File(dir, "krb5.conf").getPath());
+			service = kerberosLogin("HTTP/localhost", null, keytab.toPath());
+		}
+		return dir.toPath().resolve("krb5.conf");
+	}
+
+	/**
+	 * Logs in with the JAAS Krb5LoginModule: with a password, or with a keytab as an acceptor.
+	 */
+	public static Subject kerberosLogin(String principal, String password, Path keytab) throws LoginException {
+		Map<String, String> options = new HashMap<>();
+		options.put("principal", principal);
+		options.put("refreshKrb5Config", "true");
+		if (keytab != null) {
+			options.put("useKeyTab", "true");
+			options.put("keyTab", keytab.toString());
+			options.put("storeKey", "true");
+			options.put("isInitiator", "false");
+			options.put("doNotPrompt", "true");
+		}
+		Configuration conf = new Configuration() {
+			@Override
+			public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+				return new AppConfigurationEntry[] { new AppConfigurationEntry(
+						"com.sun.security.auth.module.Krb5LoginModule",
+						AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options) };
+			}
+		};
+		LoginContext login = new LoginContext("", new Subject(), callbacks -> {
+			for (javax.security.auth.callback.Callback c : callbacks) {
+				if (c instanceof NameCallback) {
+					((NameCallback) c).setName(principal);
+				} else if (c instanceof PasswordCallback) {
+					((PasswordCallback) c).setPassword(password.toCharArray());
+				}
+			}
+		}, conf);
+		login.login();
+		return login.getSubject();
+	}
+
+	/**
+	 * Accepts the base64 GSS token of the Kerberos header and answers with a session token cookie.
+	 */
+	private void authenticationToken(HttpExchange ex) throws IOException {
+		String ticket = ex.getRequestHeaders().getFirst("com.renralia.authentication.kerberos");
+		boolean accepted = false;
+		if (service != null && ticket != null) {
+			try {
+				byte[] in = Base64.getDecoder().decode(ticket);
+				accepted = Subject.doAs(service, (PrivilegedExceptionAction<Boolean>) () -> {
+					GSSContext context = GSSManager.getInstance().createContext((GSSCredential) null);
+					context.acceptSecContext(in, 0, in.length);
+					return context.isEstablished();
+				});
+			} catch (Exception e) {
+				accepted = false;
+			}
+		}
+		if (!accepted) {
+			reply(ex, 401, "Unauthorized");
+			return;
+		}
+		byte[] random = new byte[24];
+		new SecureRandom().nextBytes(random);
+		String token = Base64.getUrlEncoder().withoutPadding().encodeToString(random);
+		tokens.add(token);
+		ex.getResponseHeaders().add("Set-Cookie", "com.renralia.authentication.token=" + token + "; Path=/; Secure");
+		reply(ex, 200, "");
 	}
 
 	private static void keytool(String... args) throws Exception {
@@ -217,7 +342,8 @@ public final class KeyServer {
 	}
 
 	/**
-	 * Basic header against the users, else the shared-secret token: base64(HMAC-SHA256(secret, identity DER)).
+	 * Basic header against the users, else a live Kerberos session token, else the shared-secret
+	 * token: base64(HMAC-SHA256(secret, identity DER)).
 	 */
 	private boolean authenticated(String authorization, String authToken, byte[] id) {
 		if (authorization != null && authorization.startsWith("Basic ")) {
@@ -225,8 +351,8 @@ public final class KeyServer {
 					StandardCharsets.UTF_8).split(":", 2);
 			return userPass.length == 2 && userPass[1].equals(settings.users.get(userPass[0]));
 		}
-		return authToken != null && MessageDigest.isEqual(authToken.getBytes(StandardCharsets.US_ASCII),
-				Base64.getEncoder().encode(hmac(settings.sharedSecret, id)));
+		return authToken != null && (tokens.contains(authToken) || MessageDigest.isEqual(authToken.getBytes(StandardCharsets.US_ASCII),
+				Base64.getEncoder().encode(hmac(settings.sharedSecret, id))));
 	}
 
 	private static byte[] hmac(String secret, byte[] data) {
@@ -256,10 +382,11 @@ public final class KeyServer {
 	/**
 	 * Starts the server and prints what a client needs. Arguments (all optional):
 	 * port=8443 domain=example.com districts=1700000000,1600000000 policy=stubs/server/clientPolicy.xml
-	 * sharedSecret=... masterSecret=... user=name:password
+	 * sharedSecret=... masterSecret=... user=name:password kdc=true
 	 */
 	public static void main(String[] args) throws Exception {
 		Settings s = new Settings();
+		boolean kdc = false;
 		for (String arg : args) {
 			String[] kv = arg.split("=", 2);
 			switch (kv[0]) {
@@ -270,6 +397,7 @@ public final class KeyServer {
 			case "sharedSecret": s.sharedSecret = kv[1]; break;
 			case "masterSecret": s.masterSecret = kv[1]; break;
 			case "user": s.users.put(kv[1].split(":", 2)[0], kv[1].split(":", 2)[1]); break;
+			case "kdc": kdc = Boolean.parseBoolean(kv[1]); break;
 			default: throw new IllegalArgumentException("Unknown setting: " + arg);
 			}
 		}
@@ -282,5 +410,9 @@ public final class KeyServer {
 		System.out.println("  domain        : " + s.domain + " districts " + s.districts);
 		System.out.println("  shared secret : " + s.sharedSecret);
 		System.out.println("  users         : " + s.users);
+		if (kdc) {
+			System.out.println("  krb5.conf     : " + ks.startKdc().toAbsolutePath());
+			System.out.println("  Kerberos      : realm " + REALM + ", service HTTP/localhost, a principal per user");
+		}
 	}
 }

@@ -35,10 +35,18 @@ class LibraryContextTest {
 	}
 
 	@Test
-	void refusesAServerItDoesNotTrust() {
+	void refusesAServerItDoesNotTrustAndATrustStoreWithoutCertificates() throws Exception {
 		// The JVM's default trust store does not hold the stand-in's certificate.
 		assertThrows(VeException.class, () -> new LibraryContext.Builder().setKeyServerHost(StandIn.host())
 				.setTrustStorePath("").setPolicyURL(StandIn.policyUrl()).build());
+		String empty = "dir:" + Files.createTempDirectory("trust");
+		assertThrows(VeException.class, () -> StandIn.builder(StandIn.POLICY).setTrustStorePath(empty).build());
+	}
+
+	@Test
+	void refusesAPolicyWithAnUnknownFormatType() throws Exception {
+		Path bad = StandIn.policyWith("type=\"SSN\"", "type=\"Nope\"");
+		assertThrows(VeException.class, () -> StandIn.builder(bad).build());
 	}
 
 	@Test

@@ -1,0 +1,45 @@
+package com.renralia.securedata.enterprise.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import com.renralia.securedata.enterprise.internal.format.FormatType;
+import com.renralia.securedata.enterprise.internal.transport.ClientId;
+import com.renralia.securedata.enterprise.internal.util.SoftwareVersion;
+
+class InternalRulesTest {
+
+	@Test
+	void javaVersionStrings() {
+		SoftwareVersion java8 = new SoftwareVersion("1.8.0_151", SoftwareVersion.versionStringType.java, true);
+		assertEquals("1.8.0.151", java8.toString());
+		assertEquals(0, java8.compareTo(1, 8, 0, 151));
+		assertTrue(java8.compareTo(new SoftwareVersion("1.8.0.152")) < 0);
+		assertEquals("17.0.15.0", new SoftwareVersion("17.0.15+8", SoftwareVersion.versionStringType.java, true).toString());
+		assertEquals("21.0.0.0", new SoftwareVersion("21-ea", SoftwareVersion.versionStringType.java, true).toString());
+		assertEquals("0.0.0.0", new SoftwareVersion("x.y", SoftwareVersion.versionStringType.java, true).toString());
+		assertThrows(NumberFormatException.class, () -> new SoftwareVersion("6.x"));
+	}
+
+	@Test
+	void clientIdValueIsEscapedAndLeavesOutUnnamedParts() {
+		Map<String, String> ext = new LinkedHashMap<>();
+		ext.put("k y", "a\"b;c");
+		String value = new ClientId("app", "1.0", null, null, "Linux", "6.1", ext).getValue();
+		assertEquals("product=app/1.0;api=" + BuildConfig.NAME + "/" + BuildConfig.VERSION + ";os=Linux/6.1;k+y=a%22b%3Bc",
+				value);
+	}
+
+	@Test
+	void unknownEnumStringsResolveToUnknown() {
+		assertEquals(FormatType.EmbeddedVLS, FormatType.fromStrValue("EmbeddedVLS"));
+		assertEquals(FormatType.unknown, FormatType.fromStrValue("Nope"));
+		assertEquals(FormatType.unknown, FormatType.fromStrValue(null));
+	}
+}

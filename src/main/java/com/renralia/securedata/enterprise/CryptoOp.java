@@ -97,7 +97,11 @@ abstract class CryptoOp {
          * @throws VeException
          */
         protected Object cloneWithNewCredentials(Credentials newCredentials) throws VeException {
-            return new Builder(this).setCredentials(newCredentials);
+            // The field is set directly: setCredentials would destroy the credentials the copy
+            // shares with this builder.
+            Builder copy = new Builder(this);
+            copy.credentials = newCredentials;
+            return copy;
         }
         
         // Setters.

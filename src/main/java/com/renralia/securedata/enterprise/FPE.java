@@ -102,9 +102,10 @@ public abstract class FPE extends CryptoOp {
 		@Override
 		protected Object cloneWithNewCredentials(Credentials credentials) throws VeException {
 			// Credentials are replaced on a copy so the Builder held by a live FPE is left
-			// untouched until the caller swaps it in.
+			// untouched until the caller swaps it in. The field is set directly, as setCredentials
+			// would destroy the credentials the copy shares with this Builder.
 			Builder tmp = new Builder(this);
-			tmp.setCredentials(credentials);
+			tmp.credentials = credentials;
 			return tmp;
 		}
 

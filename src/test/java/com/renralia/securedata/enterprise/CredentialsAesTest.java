@@ -77,6 +77,13 @@ class CredentialsAesTest {
 	}
 
 	@Test
+	void aRefusedNewTokenLeavesTheCredentialsInPlace() throws Exception {
+		FPE fpe = digits(StandIn.library(), "bob@example.com", StandIn.SECRET);
+		assertEquals(566, assertThrows(VeException.class, () -> fpe.setAuthenticationToken("made-up")).getErrorCode());
+		assertEquals(PLAIN, fpe.access(fpe.protect(PLAIN)));
+	}
+
+	@Test
 	void theKeyFollowsTheIdentityNotTheCredentials() throws Exception {
 		LibraryContext library = StandIn.library();
 		String bySecret = digits(library, "bob@example.com", StandIn.SECRET).protect(PLAIN);

@@ -211,6 +211,8 @@ class FPE2 extends FPE {
             		FPEBuilder.format, authtype, authInfo);	
 
 		} catch (HvException | VeInternalException ex) {
+			// hv is cleared so the next call runs the setup again instead of using a half-built one.
+			hv = null;
 			log.error("buildIdentityandFetchKey() failed: {}", ex.getMessage());
 			throw new VeException(ex);
 		} finally {

@@ -276,6 +276,8 @@ class FPH extends FPE {
                     ((Builder) builder).format, authtype, authInfo);
 
         } catch (HvException | VeInternalException ex) {
+            // hv is cleared so the next call runs the setup again instead of using a half-built one.
+            hv = null;
             log.error("{}() failed: {}",
                     methodName, ex.getMessage());
             throw new VeException(ex);

@@ -406,14 +406,14 @@ public final class EFPE2 extends FPE {
             // The tweak is checked before any key is fetched.
             tweakCheck(tweak);
             if (tweak != null) tweakBytes = tweak.getBytes(StandardCharsets.UTF_8);
-            // A key number not yet cached is built on first use.
-            if(!keys.containsKey(keyNumberOrZero)){
-                buildIdentityandFetchKey(keyNumberOrZero);
-            }
-            
             rwl.readLock().lock();
             final efpeCryptors ec;
             try {
+              // A key number not yet cached is built on first use. The read lock is held from the
+              // check to the read-back, so a credentials update cannot clear the entry in between.
+              if(!keys.containsKey(keyNumberOrZero)){
+                  buildIdentityandFetchKey(keyNumberOrZero);
+              }
               ec = keys.get(keyNumberOrZero);
             } finally {
               rwl.readLock().unlock();
@@ -557,13 +557,13 @@ public final class EFPE2 extends FPE {
             // not counted.
             if(payload == -1) return ciphertext;
 
-            if(!keys.containsKey(payload)){
-                buildIdentityandFetchKey(payload);
-            }
-            
             rwl.readLock().lock();
             final efpeCryptors ec;
             try {
+                // Held from the check to the read-back, as in protect__.
+                if(!keys.containsKey(payload)){
+                    buildIdentityandFetchKey(payload);
+                }
                 ec =  keys.get(payload);
             } finally {
                 rwl.readLock().unlock();

@@ -155,6 +155,7 @@ public class AES extends CryptoOp {
 
         public Builder(AES.Builder that) {
             super(that);
+            this.algorithm = that.algorithm;
         }
 
         @Override

@@ -92,6 +92,15 @@ class CredentialsAesTest {
 	}
 
 	@Test
+	void aCopiedCbcBuilderStaysCbc() throws Exception {
+		AES.Builder cbc = StandIn.library().getAESBuilder().setSharedSecret(StandIn.SECRET).setIdentity("bob@example.com").setCBC();
+		AES.Builder copy = new AES.Builder(cbc);
+		assertEquals(cbc, copy);
+		assertEquals(cbc.hashCode(), copy.hashCode());
+		assertEquals("AES-CBC", copy.getAlgorithm());
+	}
+
+	@Test
 	void aesCiphertextCarriesItsIdentity() throws Exception {
 		LibraryContext library = StandIn.library();
 		byte[] data = "some data".getBytes();

@@ -695,7 +695,7 @@ public class AES extends CryptoOp {
                 return aesAccess.access(ciphertext);
             }
 
-            // This local shadows the field. The EME branch below reads the field instead.
+            // This local shadows the field; both branches below use it.
             VoltageKey vProtectKey = getvProtectKey();
             
 
@@ -715,8 +715,8 @@ public class AES extends CryptoOp {
 
                 return result;
             }
-            else if (this.vProtectKey.getIdentity().getAlgorithm() == Algorithm.AES_EMEStar) {
-                EMEStar emes = createEMESKey(this.vProtectKey);
+            else if (vProtectKey.getIdentity().getAlgorithm() == Algorithm.AES_EMEStar) {
+                EMEStar emes = createEMESKey(vProtectKey);
                 
                 byte[] encryptedBytes = wrapper.getEncryptedData();
                 

@@ -183,7 +183,7 @@ abstract class CryptoOp {
         public String toString() {
             StringBuilder sb = new StringBuilder();
             sb.append("identity                  = ").append(idBuilder.toString()).append("\n");
-            sb.append("credential                = ").append(credentials.toString());
+            sb.append("credential                = ").append(credentials);
             return sb.toString();
         }
 

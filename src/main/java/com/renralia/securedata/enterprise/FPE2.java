@@ -215,6 +215,10 @@ class FPE2 extends FPE {
 			hv = null;
 			log.error("buildIdentityandFetchKey() failed: {}", ex.getMessage());
 			throw new VeException(ex);
+		} catch (VeException ex) {
+			// The same for a failing identity or telemetry key.
+			hv = null;
+			throw ex;
 		} finally {
 			rwl.writeLock().unlock();
 		}

@@ -281,6 +281,10 @@ class FPH extends FPE {
             log.error("{}() failed: {}",
                     methodName, ex.getMessage());
             throw new VeException(ex);
+        } catch (VeException ex) {
+            // The same for a failing identity or telemetry key.
+            hv = null;
+            throw ex;
         } finally {
             rwl.writeLock().unlock();
         }

@@ -829,6 +829,7 @@ public class LibraryContext
             domainThread = new Thread(new DomainThread(domain, 75, 120));
             // Daemon, so this thread never keeps the JVM alive on its own.
             domainThread.setDaemon(true);
+            domainThread.start();
 
             // The monitor exists only when telemetry is enabled; otherwise cleanupFlag is set so
             // delete() never touches the null monitor.

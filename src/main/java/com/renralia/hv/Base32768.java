@@ -17,7 +17,7 @@ public class Base32768 {
 	 * PrimaryReverseMap.
 	 */
 	static final char PRIMARY_MAP_MIN_UTF16 = (char) '\u04a0';
-	static final char PRIMARY_MAP_MAX_UTF16 = (char) '\ua87f';
+	static final char PRIMARY_MAP_MAX_UTF16 = (char) '\ua85f';
 	
 	/**
 	 * Each entry is the first character of a run of 32 consecutive characters, so PrimaryMap reads
@@ -229,10 +229,11 @@ public class Base32768 {
 	 * Is a test to see if the passed utf16 code point represents one of the mapping alphabet values
 	 * 
 	 * @param v utf16 character value to check
-	 * @return true if the character value falls within the primary mapping range
+	 * @return true if the character value falls within one of the primary mapping blocks; the
+	 *         gaps between them, marked 32768 in PrimaryReverseBlockStarts, are not in the alphabet
 	 */
 	public static boolean IsPrimaryMapUTF16Value(char v) {
-		return v >= PRIMARY_MAP_MIN_UTF16 && v <= PRIMARY_MAP_MAX_UTF16;
+		return v >= PRIMARY_MAP_MIN_UTF16 && v <= PRIMARY_MAP_MAX_UTF16 && PrimaryReverseBlockStarts[(v-1184)/32] < 32768;
 	}
 	
 	/**

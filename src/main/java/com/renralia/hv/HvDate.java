@@ -738,6 +738,7 @@ public class HvDate extends HV {
 								// Skips the "24" or "12" suffix; the two-character step at the end
 								// of the loop covers the HH itself.
 								index += 2;
+								currentLen -= 2;
 								minVal = 0;
 								maxVal = 23;
 								hFlag = 0;
@@ -745,6 +746,7 @@ public class HvDate extends HV {
 						} else if (newFormat[(index + 2)] == '1') {
 							if (newFormat[(index + 3)] == '2') {
 								index += 2;
+								currentLen -= 2;
 							}
 						}
 					}
@@ -828,6 +830,7 @@ public class HvDate extends HV {
 					}
 					indexS += 2;
 					index = index + 1;
+					currentLen--;
 				} else {
 					log.error("convertDateOracleWithYearRange(): A or P must be followed by M in date format");
 					throw new HvException(200507, "A or P must be followed by M in date format");

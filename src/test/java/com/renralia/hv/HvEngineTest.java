@@ -1,15 +1,27 @@
 package com.renralia.hv;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
 
 class HvEngineTest {
 
+	private static final byte[] KEY = new byte[32];
+
 	@Test
 	void base32768RejectsCharactersOutsideItsBlocks() {
 		// past the last block, and in the gap after the first one
 		assertThrows(HvException.class, () -> Base32768.decode(new char[] { '\ua860', '\u04a0' }));
 		assertThrows(HvException.class, () -> Base32768.decode(new char[] { '\u04c0', '\u04a0' }));
+	}
+
+	@Test
+	void dateLayoutWithHH24BeforeATwoDigitYear() throws HvException {
+		HvDate hv = HvDate.create(1950, 2049);
+		hv.setLayout("DD/MM HH24:MI YY");
+		hv.concealFPE2(KEY);
+		String cipher = hv.protect(0, null, "05/06 13:45 99");
+		assertEquals("05/06 13:45 99", hv.access(0, null, cipher));
 	}
 }

@@ -1325,6 +1325,10 @@ public class HvDate extends HV {
 		// -1 and stay absent in the placeholder.
 		DateStruct plainDate = (DateStruct)convertDateOracleWithYearRange(
 				STRING_TO_STRUCT, this.layout, firstYear, lastYear, plain);
+		// The parser accepts extra spaces and one-digit fields, so plain is matched against its
+		// formatted form, whose positions line up with the placeholder's.
+		char[] formatted = (char[]) convertDateOracleWithYearRange(
+				STRUCT_TO_STRING, this.layout, firstYear, lastYear, plainDate);
 		if(plainDate.year >= 0)
 		{
 			// Each present field gets a value written only with '1' digits. Year 1111 lies inside
@@ -1360,9 +1364,19 @@ public class HvDate extends HV {
 		// Hour 11 is below 12, so the placeholder always formats as AM. Turning "AM" into "11"
 		// marks the meridian letters as variable positions too.
 		maskedDate = maskedDate.replace("AM", "11");
+		int j = 0;
 		for(int i=0; i<plain.length; i++)
 		{
-			ret[i] = ( maskedDate.charAt(i) == '1');
+			// A space the formatted form lacks matches nothing, and the '0' it puts before a
+			// one-digit field is stepped over.
+			if (j < formatted.length && plain[i] != formatted[j] && plain[i] != ' ' && formatted[j] == '0')
+			{
+				j++;
+			}
+			if (j < formatted.length && plain[i] == formatted[j])
+			{
+				ret[i] = ( maskedDate.charAt(j++) == '1');
+			}
 		}
 
 		return ret;

@@ -24,4 +24,12 @@ class HvEngineTest {
 		String cipher = hv.protect(0, null, "05/06 13:45 99");
 		assertEquals("05/06 13:45 99", hv.access(0, null, cipher));
 	}
+
+	@Test
+	void dateMaskFollowsTrailingSpacesAndOneDigitFields() throws HvException {
+		HvDate hv = HvDate.create(1900, 2099);
+		hv.setLayout("YYYY-MM-DD");
+		assertEquals("****-**-06 ", hv.applyCustomMask('*', 0, 2, "2020-05-06 "));
+		assertEquals("****-*-*", hv.applyCustomMask('*', 0, 0, "2020-5-6"));
+	}
 }

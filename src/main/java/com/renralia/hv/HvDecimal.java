@@ -335,7 +335,7 @@ public class HvDecimal extends HV { /* itar public */
             } else if (useLengthSpecific) {
 
                 // A length-specific pair applies only when both of its values were set.
-                if ( totalDigits <= MAX_LENGTH_SPECIFIC  && 
+                if ( totalDigits >= MIN_LENGTH_SPECIFIC && totalDigits <= MAX_LENGTH_SPECIFIC  && 
                         specificLeading[totalDigits] >= 0 &&
                         specificTrailing[totalDigits] >= 0 ) {
 

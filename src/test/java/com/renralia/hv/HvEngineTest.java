@@ -2,6 +2,7 @@ package com.renralia.hv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,5 +32,15 @@ class HvEngineTest {
 		hv.setLayout("YYYY-MM-DD");
 		assertEquals("****-**-06 ", hv.applyCustomMask('*', 0, 2, "2020-05-06 "));
 		assertEquals("****-*-*", hv.applyCustomMask('*', 0, 0, "2020-5-6"));
+	}
+
+	@Test
+	void decimalKeepsDefaultClearDigitsBelowTheLengthSpecificRange() throws HvException {
+		HvDecimal hv = HvDecimal.create();
+		hv.setClearDigits(2, 2);
+		hv.setLengthSpecificClearDigits(16, 6, 4);
+		hv.concealFPE2(KEY);
+		String cipher = hv.protect(0, null, "1234567890");
+		assertTrue(cipher.startsWith("12") && cipher.endsWith("90"), cipher);
 	}
 }

@@ -509,7 +509,8 @@ public class HvDecimal extends HV { /* itar public */
             BigInteger t = BigInteger.TEN.pow(n); // We are working in base 10, since we don't know largest integer value expressible (except by length). 
 
             BigInteger ratio = r.divide(t);
-            // The payload and capacity bounds are checked only while ratio fits in 32 bits.
+            // The payload and capacity must be below ratio, and below 2^32, the most unembed
+            // reads back.
             if (ratio.bitLength() <= 32) {
 
                 if (payload >= ratio.longValue()) {
@@ -519,6 +520,8 @@ public class HvDecimal extends HV { /* itar public */
                 if (capacity > 0 && capacity >= ratio.longValue()) {
                     throw new HvException(200500, "String too short to embed required payload capacity.");
                 }
+            } else if (payload >= (1L << 32) || capacity >= (1L << 32)) {
+                throw new HvException(200500, "Payload or required payload capacity exceeds 32 bits.");
             }
 
             // Convert to BigInteger

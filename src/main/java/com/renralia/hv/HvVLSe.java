@@ -40,8 +40,8 @@ public class HvVLSe extends HV implements HvEmbedded {
 	private boolean rejectNetEmpty = false;
 
 	/**
-	 * Valid only below getRatio() for the string being protected; protectInternal() enforces this
-	 * when the ratio has at most 32 bits.
+	 * Valid only below getRatio() for the string being protected, and below 2^32, the most
+	 * unembed() reads back; protectInternal() enforces both.
 	 */
 	private long payloadToEmbed;
 	private long requiredPayloadCapacity;
@@ -372,7 +372,7 @@ public class HvVLSe extends HV implements HvEmbedded {
 		data = (RadixData) concealer.conceal(null, tweak, data);
 		BigInteger r = ctx.getRatio();
 
-		// Check that the payload fits when the ratio is small enough to matter
+		// Check that the payload fits below the ratio, and below 2^32 when the ratio is wider
 		if (r.bitLength() <= 32) {
 
 			long ratio_w = r.longValue();
@@ -389,6 +389,10 @@ public class HvVLSe extends HV implements HvEmbedded {
 				throw new HvException(200500,
 						"String too short to embed required payload capacity.");
 			}
+		} else if (payloadToEmbed >= (1L << 32) || requiredPayloadCapacity >= (1L << 32)) {
+			log.error("protectInternal(): Payload or required payload capacity exceeds 32 bits.");
+			throw new HvException(200500,
+					"Payload or required payload capacity exceeds 32 bits.");
 		}
 
 		char[] ret = s.clone();

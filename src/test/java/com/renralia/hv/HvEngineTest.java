@@ -43,4 +43,18 @@ class HvEngineTest {
 		String cipher = hv.protect(0, null, "1234567890");
 		assertTrue(cipher.startsWith("12") && cipher.endsWith("90"), cipher);
 	}
+
+	@Test
+	void embeddingRejectsAPayloadOf32BitsOrMore() throws HvException {
+		HvCCEmbedded cc = HvCCEmbedded.create();
+		cc.setEmbeddedPayload(1L << 32);
+		cc.concealFPE2(KEY);
+		assertThrows(HvException.class, () -> cc.protect(0, null, "12345678901234567890"));
+
+		HvVLSe vls = HvVLSe.create();
+		vls.setLegacyAlphabets("0-9", "0-9A-Z");
+		vls.setEmbeddedPayload(1L << 32);
+		vls.concealFPE2(KEY);
+		assertThrows(HvException.class, () -> vls.protect(0, null, "12345678901234567890"));
+	}
 }

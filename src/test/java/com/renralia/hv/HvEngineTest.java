@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.renralia.hv.concealer.MultiTweak;
+
 import org.junit.jupiter.api.Test;
 
 class HvEngineTest {
@@ -56,5 +58,10 @@ class HvEngineTest {
 		vls.setEmbeddedPayload(1L << 32);
 		vls.concealFPE2(KEY);
 		assertThrows(HvException.class, () -> vls.protect(0, null, "12345678901234567890"));
+	}
+
+	@Test
+	void multiTweakOfWhole32ByteChunksHasNoStrayByte() {
+		assertEquals(33, MultiTweak.combineExternalInternal(new byte[32], null).length);
 	}
 }

@@ -11,10 +11,9 @@ public class MultiTweak {
         if (len == 0) {
             return 0;
         } else {
-            // Each full 32-byte chunk costs 33 bytes, and the remainder costs its length plus one
-            // header. Example: len 70 gives 2*33 + 6 + 1 = 73, which matches what writeTweak
-            // writes.
-            return (len / 32)*33 + (len % 32) + 1;
+            // Each started 32-byte chunk costs its length plus one header. Example: len 70 gives
+            // 70 + 3 = 73 and len 64 gives 64 + 2 = 66, which matches what writeTweak writes.
+            return len + (len + 31) / 32;
         }
     }
 

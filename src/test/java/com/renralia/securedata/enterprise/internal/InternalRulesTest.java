@@ -4,14 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Instant;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
 import com.renralia.securedata.enterprise.internal.format.FormatType;
 import com.renralia.securedata.enterprise.internal.transport.ClientId;
 import com.renralia.securedata.enterprise.internal.util.SoftwareVersion;
+import com.renralia.securedata.enterprise.internal.util.asn.ASN1_Exception;
+import com.renralia.securedata.enterprise.internal.util.asn.ASN1_GeneralizedTime;
+import com.renralia.securedata.enterprise.internal.util.asn.ASN1_UTC_TIME;
 
 class InternalRulesTest {
 
@@ -41,5 +46,27 @@ class InternalRulesTest {
 		assertEquals(FormatType.EmbeddedVLS, FormatType.fromStrValue("EmbeddedVLS"));
 		assertEquals(FormatType.unknown, FormatType.fromStrValue("Nope"));
 		assertEquals(FormatType.unknown, FormatType.fromStrValue(null));
+	}
+
+	@Test
+	void asnTimesAreUtcAndUtcTimeHasATwoDigitYear() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			ASN1_UTC_TIME utc = new ASN1_UTC_TIME();
+			utc.setZTimeString("070101000000Z");
+			assertEquals(Instant.parse("2007-01-01T00:00:00Z"), utc.getTime().toInstant());
+			assertEquals("070101000000Z", new String(utc.getBytes()));
+			assertEquals(Instant.parse("2007-01-01T00:00:00Z"),
+					new ASN1_GeneralizedTime("20070101000000Z").getTime().toInstant());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	void asnTimesThatDoNotParseAreRejected() {
+		assertThrows(ASN1_Exception.class, () -> new ASN1_GeneralizedTime("20070101000000.5Z"));
+		assertThrows(ASN1_Exception.class, () -> new ASN1_UTC_TIME().setZTimeString("0701010000Z"));
 	}
 }

@@ -3,6 +3,7 @@ package com.renralia.securedata.enterprise.internal.util.asn;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ASN1_GeneralizedTime extends ASN1_Object {
 
@@ -12,7 +13,7 @@ public class ASN1_GeneralizedTime extends ASN1_Object {
         this.tag = ASN1_Object.TagType.GeneralizedTime.getValue();
     }
 
-    public ASN1_GeneralizedTime(String _zTimeString) {
+    public ASN1_GeneralizedTime(String _zTimeString) throws ASN1_Exception {
         this.tag = ASN1_Object.TagType.GeneralizedTime.getValue();
         setZTimeString(_zTimeString);
     }
@@ -25,7 +26,7 @@ public class ASN1_GeneralizedTime extends ASN1_Object {
     }
 
     @Override
-    public void setBytes(byte[] _value) {
+    public void setBytes(byte[] _value) throws ASN1_Exception {
         this.setZTimeString(new String(_value));
     }
 
@@ -37,18 +38,20 @@ public class ASN1_GeneralizedTime extends ASN1_Object {
         return theDate;
     }
 
-    public void setZTimeString(String _value) {
-        // The 'Z' is matched as a literal character, so the time zone applied is the formatter's
-        // default.
+    public void setZTimeString(String _value) throws ASN1_Exception {
+        // The 'Z' is matched as a literal character, so the formatter is set to UTC.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             theDate = sdf.parse(_value);
         } catch (ParseException e) {
+            throw new ASN1_Exception("Invalid GeneralizedTime: " + _value);
         }
     }
 
     public String getZTimeString() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(theDate);
     }
 }

@@ -16,6 +16,7 @@ import com.renralia.securedata.enterprise.internal.transport.ClientId;
 import com.renralia.securedata.enterprise.internal.util.SoftwareVersion;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_Exception;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_GeneralizedTime;
+import com.renralia.securedata.enterprise.internal.util.asn.ASN1_OCTET;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_UTC_TIME;
 
 class InternalRulesTest {
@@ -65,8 +66,10 @@ class InternalRulesTest {
 	}
 
 	@Test
-	void asnTimesThatDoNotParseAreRejected() {
+	void asnInputThatDoesNotParseIsRejected() {
 		assertThrows(ASN1_Exception.class, () -> new ASN1_GeneralizedTime("20070101000000.5Z"));
 		assertThrows(ASN1_Exception.class, () -> new ASN1_UTC_TIME().setZTimeString("0701010000Z"));
+		// a four-byte length of 0x80000000
+		assertThrows(ASN1_Exception.class, () -> new ASN1_OCTET().parseDER(new byte[] { 4, -124, -128, 0, 0, 0 }));
 	}
 }

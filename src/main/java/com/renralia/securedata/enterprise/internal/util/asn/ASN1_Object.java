@@ -145,7 +145,7 @@ public abstract class ASN1_Object {
 
         // Checks the declared length against the bytes that remain. On this error the walker is
         // already past the tag and length.
-        if (dw.pointer + size > dw.data.length) {
+        if (size > dw.data.length - dw.pointer) {
             throw new ASN1_Exception("Not enough Bytes for DER decode.");
         }
 
@@ -159,7 +159,8 @@ public abstract class ASN1_Object {
     }
 
     private static int decodeDerLength(DerWalker dw) throws ASN1_Exception {
-        int size = 0;
+        // A long, so four length bytes with the top bit set stay positive and fail the check below.
+        long size = 0;
         // Short form: a single byte 0x00–0x7F is the length. A lone 0x80 is the indefinite form
         // and is rejected.
         if ((dw.data[dw.pointer] & 0xFF) < 0x80) // short form
@@ -184,7 +185,7 @@ public abstract class ASN1_Object {
         if (size > MAX_ARRAY_SIZE)
             throw new ASN1_Exception("Data too large for JVM");
 
-        return size;
+        return (int) size;
     }
 
     /**

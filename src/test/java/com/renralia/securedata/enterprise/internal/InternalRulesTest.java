@@ -4,14 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
+import com.renralia.securedata.enterprise.internal.district.DistrictParams;
+import com.renralia.securedata.enterprise.internal.district.parse.DistrictsTag;
 import com.renralia.securedata.enterprise.internal.format.FormatType;
+import com.renralia.securedata.enterprise.internal.policy.Policy;
 import com.renralia.securedata.enterprise.internal.transport.ClientId;
 import com.renralia.securedata.enterprise.internal.util.SoftwareVersion;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_Exception;
@@ -71,5 +77,22 @@ class InternalRulesTest {
 		assertThrows(ASN1_Exception.class, () -> new ASN1_UTC_TIME().setZTimeString("0701010000Z"));
 		// a four-byte length of 0x80000000
 		assertThrows(ASN1_Exception.class, () -> new ASN1_OCTET().parseDER(new byte[] { 4, -124, -128, 0, 0, 0 }));
+	}
+
+	@Test
+	void storedDistrictParamsKeepTheirData() throws Exception {
+		Policy p = new Policy.Builder("example.com")
+				.setPolicyXMLString(Files.readString(Path.of("stubs/server/clientPolicy.xml")))
+				.setDistrictXMLString("<DistrictConfiguration currentDistrict=\"1700000000\"/>").build();
+		String stored = new DistrictParams("params", "example.com#1700000000", DistrictParams.DistrictType.PEM, p)
+				.toStorage();
+		assertEquals("params", new DistrictParams(stored, null, null, p).getParamData());
+	}
+
+	@Test
+	void districtsAreListedWithoutACurrentDistrict() throws Exception {
+		DistrictsTag tag = new DistrictsTag();
+		tag.parse("<DistrictConfiguration domain=\"example.com\"><District serialNumber=\"1700000000\"/></DistrictConfiguration>");
+		assertEquals(List.of("1700000000"), tag.getDistrictsList());
 	}
 }

@@ -98,14 +98,20 @@ public class DistrictParams {
 
     /**
      * Reads the first three "::"-separated tokens in a fixed order (CTIME, DISTRICT, TYPE), each
-     * as name=value. Any later tokens are not read here. Example: "CTIME=<utc
+     * as name=value, and keeps the rest as the data. Example: "CTIME=<utc
      * time>::DISTRICT=<name>::TYPE=pem::<data>".
      */
     private void parseFromStorage(String data) throws DistrictParseException {
-        String[] tokens = data.split("::");
+        String[] tokens = data.split("::", 4);
+        if (tokens.length < 4) {
+            throw new DistrictParseException("Malformed District XML data");
+        }
 
         for (int i = 0; i < 3; i++) {
-            String[] pair = tokens[i].split("=");
+            String[] pair = tokens[i].split("=", 2);
+            if (pair.length < 2) {
+                throw new DistrictParseException("Malformed District XML data");
+            }
             String name = pair[0];
             String value = pair[1];
 
@@ -151,6 +157,7 @@ public class DistrictParams {
                 break;
             }
         }
+        this.paramData = tokens[3];
     }
 
     public boolean isExpired() {

@@ -66,8 +66,10 @@ public final class DistrictsTag {
                     domainName = attribute.getNodeValue();
                 }
                 attribute = map.getNamedItem("currentDistrict");
+                String current = null;
                 if (attribute != null) {
-                    districtList.add(attribute.getNodeValue());
+                    current = attribute.getNodeValue();
+                    districtList.add(current);
                 }
 
                 NodeList children = n.getChildNodes();
@@ -78,9 +80,9 @@ public final class DistrictsTag {
                     if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equals("District")) {
                         final Node districtAttribute = child.getAttributes().
                                 getNamedItem("serialNumber");
-                        // Keeps the current district from being listed twice, so it stays only at
-                        // index 0.
-                        if (districtAttribute != null && !districtList.get(0).equals(districtAttribute.getNodeValue())) {
+                        // Keeps this document's current district, if it has one, from being listed
+                        // twice.
+                        if (districtAttribute != null && !districtAttribute.getNodeValue().equals(current)) {
                             districtList.add(districtAttribute.getNodeValue());
                         }
                     }

@@ -16,9 +16,12 @@ import org.junit.jupiter.api.Test;
 
 import com.renralia.securedata.enterprise.internal.district.DistrictParams;
 import com.renralia.securedata.enterprise.internal.district.parse.DistrictsTag;
+import com.renralia.securedata.enterprise.internal.domain.InvalidDomainException;
+import com.renralia.securedata.enterprise.internal.format.FormatEmbeddedVLS;
 import com.renralia.securedata.enterprise.internal.format.FormatType;
 import com.renralia.securedata.enterprise.internal.policy.Policy;
 import com.renralia.securedata.enterprise.internal.transport.ClientId;
+import com.renralia.securedata.enterprise.internal.transport.fetch.District;
 import com.renralia.securedata.enterprise.internal.util.SoftwareVersion;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_Exception;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_GeneralizedTime;
@@ -53,6 +56,11 @@ class InternalRulesTest {
 		assertEquals(FormatType.EmbeddedVLS, FormatType.fromStrValue("EmbeddedVLS"));
 		assertEquals(FormatType.unknown, FormatType.fromStrValue("Nope"));
 		assertEquals(FormatType.unknown, FormatType.fromStrValue(null));
+	}
+
+	@Test
+	void embeddedFormatPrintsUnsetFlags() {
+		assertTrue(new FormatEmbeddedVLS().toString().endsWith("unicode: null\nignoreOutOfRange: null"));
 	}
 
 	@Test
@@ -94,5 +102,10 @@ class InternalRulesTest {
 		DistrictsTag tag = new DistrictsTag();
 		tag.parse("<DistrictConfiguration domain=\"example.com\"><District serialNumber=\"1700000000\"/></DistrictConfiguration>");
 		assertEquals(List.of("1700000000"), tag.getDistrictsList());
+	}
+
+	@Test
+	void nonNumericDistrictSerialIsAnInvalidDomain() {
+		assertThrows(InvalidDomainException.class, () -> new District("example.com#1700000000#2").validate());
 	}
 }

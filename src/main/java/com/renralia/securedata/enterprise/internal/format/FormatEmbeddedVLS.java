@@ -50,7 +50,7 @@ public class FormatEmbeddedVLS extends Format {
 	}
 
 	/**
-	 * toString dereferences unicode and ignoreOutOfRange, so both must be set before it is called.
+	 * An unset unicode or ignoreOutOfRange prints as null.
 	 */
 	@Override
 	public
@@ -63,8 +63,8 @@ public class FormatEmbeddedVLS extends Format {
 		buf.append('\n');
 		buf.append(String.format("plaintextAlphabet: %s\n", plaintextAlphabet));
 		buf.append(String.format("ciphertextAlphabet: %s\n", ciphertextAlphabet));
-		buf.append(String.format("unicode: %s\n", unicode.toString()));
-		buf.append(String.format("ignoreOutOfRange: %s", ignoreOutOfRange.toString()));
+		buf.append(String.format("unicode: %s\n", unicode));
+		buf.append(String.format("ignoreOutOfRange: %s", ignoreOutOfRange));
 
 		return buf.toString();
 	}

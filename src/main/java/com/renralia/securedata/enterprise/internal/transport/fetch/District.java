@@ -144,7 +144,12 @@ public class District {
         }
 
         // check if the serial number is validate
-        long serial = Long.parseLong(serialNumber);
+        long serial;
+        try {
+            serial = Long.parseLong(serialNumber);
+        } catch (NumberFormatException e) {
+            throw new InvalidDomainException("serial number is not a number");
+        }
         // Serials below this fixed lower bound are rejected.
         if (serial < 946684800l) {
             throw new InvalidDomainException("serial number is likely not valid");

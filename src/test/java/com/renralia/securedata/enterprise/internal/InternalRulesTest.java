@@ -1,9 +1,12 @@
 package com.renralia.securedata.enterprise.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -14,6 +17,8 @@ import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.renralia.securedata.enterprise.internal.district.DistrictParams;
 import com.renralia.securedata.enterprise.internal.district.parse.DistrictsTag;
 import com.renralia.securedata.enterprise.internal.domain.InvalidDomainException;
@@ -22,6 +27,8 @@ import com.renralia.securedata.enterprise.internal.format.FormatType;
 import com.renralia.securedata.enterprise.internal.policy.Policy;
 import com.renralia.securedata.enterprise.internal.transport.ClientId;
 import com.renralia.securedata.enterprise.internal.transport.fetch.District;
+import com.renralia.securedata.enterprise.internal.transport.http.ApacheHttpClient4xProvider;
+import com.renralia.securedata.enterprise.internal.transport.http.HttpResponse;
 import com.renralia.securedata.enterprise.internal.util.SoftwareVersion;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_Exception;
 import com.renralia.securedata.enterprise.internal.util.asn.ASN1_GeneralizedTime;
@@ -107,5 +114,20 @@ class InternalRulesTest {
 	@Test
 	void nonNumericDistrictSerialIsAnInvalidDomain() {
 		assertThrows(InvalidDomainException.class, () -> new District("example.com#1700000000#2").validate());
+	}
+
+	@Test
+	void providerWithOnlyATimeoutReadsAReplyWithoutEntity() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> ex.sendResponseHeaders(204, -1));
+		server.start();
+		try {
+			HttpResponse reply = new ApacheHttpClient4xProvider(5)
+					.get("http://127.0.0.1:" + server.getAddress().getPort() + "/", Map.of());
+			assertEquals(204, reply.getStatusCode());
+			assertNull(reply.getBody());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,12 +123,12 @@ public class ApacheHttpClient4xProvider implements HttpProvider {
 	public ApacheHttpClient4xProvider(SSLContext sslContext, int timeOut) throws VeException {
 		this.timeOut = timeOut;
 
-		// With no SSLContext, this only checks that TLSv1.2 is available and discards the result.
-		// The null is still passed on to initialize.
+		// With no SSLContext, a TLSv1.2 context that trusts the JVM's default trust store is used.
 		if (sslContext == null) {
 			try {
-				SSLContext.getInstance(TruststoreInitializer.ProtocolType.TLSv12.toString());
-			} catch (NoSuchAlgorithmException ex) {
+				sslContext = SSLContext.getInstance(TruststoreInitializer.ProtocolType.TLSv12.toString());
+				sslContext.init(null, null, null);
+			} catch (NoSuchAlgorithmException | KeyManagementException ex) {
 				log.error("ApacheHttpClient4xProvider(): failed, trying to get SSLContext for invalid algorithm");
 				throw new VeException("Unable to establish SSL protocol TLSv1.2", 572);
 			}
@@ -325,9 +326,13 @@ public class ApacheHttpClient4xProvider implements HttpProvider {
 	}
 
 	/**
-	 * Uses the charset from Content-Type, falling back to UTF-8 when there is none.
+	 * Uses the charset from Content-Type, falling back to UTF-8 when there is none. A reply without
+	 * an entity, such as 204 No Content, has a null body.
 	 */
 	private String readBody(CloseableHttpResponse response) throws IOException {
+		if (response.getEntity() == null) {
+			return null;
+		}
 		ContentType contentType = ContentType.get(response.getEntity());
 		Charset responseCharset = null;
 

@@ -59,10 +59,10 @@ public final class Domain {
     private final ClientId clientId;
     private final TelemetryAggregator telemetryAggregator;
 
-    private Policy policy;
+    private volatile Policy policy;
     private Instant policyLastChecked;
-    private long keyReAuthInterval;
-    private long keyHardExpiration;
+    private volatile long keyReAuthInterval;
+    private volatile long keyHardExpiration;
 
     private final String policyURI;
     private final boolean policyIsFile;

@@ -33,6 +33,8 @@ public class DomainThread implements Runnable {
             throw new VeException("Invalid Parameter value for: refreshCheckInterval");
         }
         this.domain = domain;
+        this.refreshPercentCheck = refreshPercentCheck;
+        this.refreshCheckInterval = refreshCheckInterval;
 
     }
 

@@ -928,7 +928,7 @@ public final class ApplicationIdentity
             log.error("Cannot add a non-template identity as a template.");
             throw new InvalidIdentityException("Not a template");
          }
-         if(this.templateAppId != null  &&  templateAppId != null && !this.templateAppId.equals(this))
+         if(this.templateAppId != null  &&  templateAppId != null && !this.templateAppId.equals(templateAppId))
          {
             log.error("Cannot change a templated application identity, try unsetting it first.");
             throw new InvalidIdentityException("can not reset template");

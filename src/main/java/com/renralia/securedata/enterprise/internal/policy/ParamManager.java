@@ -41,7 +41,7 @@ public final class ParamManager {
         String districtNumber = null;
 
         if ( domainName.contains( "#" ) ) {
-            String[] result = domainName.split( "#" );
+            String[] result = domainName.split( "#", -1 );
             districtNumber = result[1];
             unqualifiedDomainName = result[0];
         } else {

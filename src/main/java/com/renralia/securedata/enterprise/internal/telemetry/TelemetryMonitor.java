@@ -57,7 +57,7 @@ public class TelemetryMonitor {
 	    }
 	}
 
-	public void stopTelemetryTimer() {
+	public synchronized void stopTelemetryTimer() {
 		if (executor != null) {
 		    log.debug("Stopped Telemetry monitor timer");
 			// Shutdown lets a run that is in progress finish but schedules no further runs.
@@ -68,8 +68,9 @@ public class TelemetryMonitor {
 	/**
 	 * newInterval is in seconds. The first run on the new schedule waits one full newInterval.
 	 */
-	public void changeTimerInterval(long newInterval) {
-	    if (executor != null) {
+	public synchronized void changeTimerInterval(long newInterval) {
+	    // Once stopped, the timer is not started again here.
+	    if (executor != null && !executor.isShutdown()) {
 	        log.debug("Changed Telemetry monitor interval");
 	        executor.shutdown();
 	        // a shut down executor rejects new tasks, so reschedule on a fresh one

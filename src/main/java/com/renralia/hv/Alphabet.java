@@ -149,7 +149,7 @@ public class Alphabet {
                 break;
             default:
                 log.error("parseLegacy(): Unexpected FSM state.");
-                throw new HvException(500001,"Unexpected FSM state.");
+                throw new HvException(HvErrorCodes.COMMON_ERR_LOGIC,"Unexpected FSM state.");
             }
         }
         // addRange() can leave overlapping ranges, such as "a-eb-f". Indices are only contiguous

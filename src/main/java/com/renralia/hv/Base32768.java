@@ -407,7 +407,7 @@ public class Base32768 {
 				mapped[i] = PrimaryReverseMap(c);
 			} else {
 				log.error("decode(): Invalid code point found");
-				throw new HvException(200501,"Invalid code point found");
+				throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT,"Invalid code point found");
 			}
 		}
 		

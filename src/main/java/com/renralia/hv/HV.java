@@ -223,11 +223,11 @@ public abstract class HV {
             // masking requires a mask set by setMaskCenterDigits()
             if ( (unmasked_leading < 0) && (unmasked_trailing < 0)) {
                 log.error("access(): No mask set");
-                throw new HvException(200413, "No mask set");
+                throw new HvException(HvErrorCodes.HV_ERR_NO_MASK_SET, "No mask set");
             }
             if ( (unmasked_leading < 0) || (unmasked_trailing < 0)) {
                 log.error("access(): Unsupported mask setting");
-                throw new HvException(200408, "Unsupported mask setting");
+                throw new HvException(HvErrorCodes.HV_ERR_UNSUPPORTED_MASK_SETTING, "Unsupported mask setting");
             }
             result = applyCustomMask(mask_char, unmasked_leading, unmasked_trailing, result);
         }
@@ -309,7 +309,7 @@ public abstract class HV {
         mask_char = maskChar;
         if ((clearLeading < 0) || (clearTrailing < 0)) {
             log.error("access(): Unsupported mask setting");
-            throw new HvException(200408, "Unsupported mask setting");
+            throw new HvException(HvErrorCodes.HV_ERR_UNSUPPORTED_MASK_SETTING, "Unsupported mask setting");
         }
         unmasked_leading = clearLeading;
         unmasked_trailing = clearTrailing;
@@ -330,7 +330,7 @@ public abstract class HV {
         if ( this instanceof HvEmbedded ) {
             return ((HvEmbedded)this).getEmbeddedPayload(in.toCharArray());
         } else {
-            throw new HvException(500001, "getEmbeddedPayload on non-Embedded object");
+            throw new HvException(HvErrorCodes.COMMON_ERR_LOGIC, "getEmbeddedPayload on non-Embedded object");
         }
     }
 

@@ -51,7 +51,7 @@ public class HvVLS extends HV {
         // A one-character alphabet would leave every position only one possible value.
         if (this.alpha.radix < 2) {
             log.error("setLegacyAlphabet() - Plaintext alphabet must have at least two characters.");
-            throw new HvException(200504, "Plaintext alphabet must have at least two characters.");
+            throw new HvException(HvErrorCodes.HV_ERR_INVALID_ALPHABET, "Plaintext alphabet must have at least two characters.");
         }
     }
 
@@ -83,10 +83,10 @@ public class HvVLS extends HV {
                 mem[n++] = idx;
             } else if (rejectChaff) {
                 log.error("extract() - Encountered pass-through character when none are allowed.");
-                throw new HvException(200501, "Encountered pass-through character when none are allowed.");
+                throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT, "Encountered pass-through character when none are allowed.");
             } else if (supported != null && !supported.isMember(c)) {
                 log.error("extract() - Input contains unsupported Unicode codepoint.");
-                throw new HvException(200502, "Input contains unsupported Unicode codepoint.");
+                throw new HvException(HvErrorCodes.HV_ERR_UNSUPPORTED_CODE_POINT, "Input contains unsupported Unicode codepoint.");
             }
         }
         return new A16RadixData(alpha.radix, mem, n);
@@ -131,7 +131,7 @@ public class HvVLS extends HV {
             mophd = (RadixData) concealer.conceal(null, tweak, mophd);
         } else if (rejectNetEmpty) {
             log.error("protectInternal(): Input contains no protectable characters.");
-            throw new HvException(200505, "Input contains no protectable characters.");
+            throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable characters.");
         }
         return this.reconstitute(misuse, plain, mophd);
     }
@@ -143,7 +143,7 @@ public class HvVLS extends HV {
             mophd = (RadixData) concealer.reveal(null, tweak, mophd);
         } else if (rejectNetEmpty) {
             log.error("accessInternal(): Input contains no protectable characters.");
-            throw new HvException(200505, "Input contains no protectable characters.");
+            throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable characters.");
         }
         return this.reconstitute(misuse, cipher, mophd);
     }

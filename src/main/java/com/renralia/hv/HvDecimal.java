@@ -293,7 +293,7 @@ public class HvDecimal extends HV { /* itar public */
                         if (isDigit(c)) {
                             totalDigits++;
                         } else if (embedAlphabet.isMember(c)) {
-                            throw new HvException(200501, "Plaintext input contains a character only found in the ciphertext alphabet.");
+                            throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT, "Plaintext input contains a character only found in the ciphertext alphabet.");
                         }
                     }
                 }
@@ -313,13 +313,13 @@ public class HvDecimal extends HV { /* itar public */
 
             // Test for the configured minimum number of digits.
             if (totalDigits < minAcceptableDigits) {
-                throw new HvException(500203, "Input contains fewer digits than configured minimum limit.");
+                throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_TOO_SHORT, "Input contains fewer digits than configured minimum limit.");
             }
 
             // Test for the hard-coded limit and the configured maximum number of digits.
             if (totalDigits > MAX_DECIMAL_DIGITS ||
                     (maxAcceptableDigits > 0 && totalDigits > maxAcceptableDigits)) {
-                throw new HvException(500202, "Input contains more digits that configured maximum limit.");
+                throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_TOO_LONG, "Input contains more digits that configured maximum limit.");
             }
 
             int leading = defaultLeading;
@@ -357,7 +357,7 @@ public class HvDecimal extends HV { /* itar public */
             // before the leading count is met is an error.
             for ( n = 0; n < leading; ) {
                 if (head > tail) { // non-digit characters in front are skipped
-                    throw new HvException(500203, "Input contains insufficient plaintext digits.");
+                    throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_TOO_SHORT, "Input contains insufficient plaintext digits.");
                 }
                 char c = s[head];
                 if (isDigit(c)) {
@@ -368,7 +368,7 @@ public class HvDecimal extends HV { /* itar public */
 
             for ( n = 0; n < trailing; ) {
                 if (tail < head) { // non-digit characters at the end are skipped
-                    throw new HvException(500203, "Input contains insufficient plaintext digits.");
+                    throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_TOO_SHORT, "Input contains insufficient plaintext digits.");
                 }
                 char c = s[tail];
                 if (isDigit(c)) {
@@ -400,11 +400,11 @@ public class HvDecimal extends HV { /* itar public */
                     // a check digit to shift, so it fails.
                     if (luhnHandling == LUHN_HANDLING.LUHN_PRESERVE) {
                         if (rejectNetEmpty) {
-                            throw new HvException(200505, "Input contains no protectable decimal digits.");
+                            throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable decimal digits.");
                         }
                         return null;
                     }
-                    throw new HvException(500203, "Too few input digits to implement Luhn checksum handling.");
+                    throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_TOO_SHORT, "Too few input digits to implement Luhn checksum handling.");
                 } 
                 
                 // If only the check digit is left, there is nothing to protect and the input comes
@@ -448,7 +448,7 @@ public class HvDecimal extends HV { /* itar public */
                     if (lastCharAlphabet.isMember(c)) {
                         break;
                     } else if (isDigit(c)) {
-                        throw new HvException(200501, "Last embedded character must be an uppercase letter.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT, "Last embedded character must be an uppercase letter.");
                     }
                 }
 
@@ -469,7 +469,7 @@ public class HvDecimal extends HV { /* itar public */
                     if (index >= 0) {
                         digits[j++] = index;
                     } else if (isDigit(s[p])) {
-                        throw new HvException(200501, "Input contains a code point only found in plaintext alphabet.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT, "Input contains a code point only found in plaintext alphabet.");
                     }
                 }
                 digits[j] = lastCharAlphabet.char2index(s[marker]);
@@ -514,14 +514,14 @@ public class HvDecimal extends HV { /* itar public */
             if (ratio.bitLength() <= 32) {
 
                 if (payload >= ratio.longValue()) {
-                    throw new HvException(200500, "String too short to embed requested value.");
+                    throw new HvException(HvErrorCodes.HV_ERR_PAYLOAD_TOO_LARGE, "String too short to embed requested value.");
                 }
 
                 if (capacity > 0 && capacity >= ratio.longValue()) {
-                    throw new HvException(200500, "String too short to embed required payload capacity.");
+                    throw new HvException(HvErrorCodes.HV_ERR_PAYLOAD_TOO_LARGE, "String too short to embed required payload capacity.");
                 }
             } else if (payload >= (1L << 32) || capacity >= (1L << 32)) {
-                throw new HvException(200500, "Payload or required payload capacity exceeds 32 bits.");
+                throw new HvException(HvErrorCodes.HV_ERR_PAYLOAD_TOO_LARGE, "Payload or required payload capacity exceeds 32 bits.");
             }
 
             // Convert to BigInteger
@@ -560,13 +560,13 @@ public class HvDecimal extends HV { /* itar public */
 
             // A quotient above 10^n is not a plaintext that embed could produce.
             if (m.compareTo(v[0]) < 0 ) {
-                throw new HvException(200503, "Embedded decimal data in unused region.");
+                throw new HvException(HvErrorCodes.HV_ERR_CORRUPTED_DATA, "Embedded decimal data in unused region.");
             }
 
             // The remainder is below ratio, so it is limited here to 32 bits before being returned
             // as a long.
             if (v[1].bitLength() > 32) {
-                throw new HvException(200503, "Payload overflow: possible corrupted data input.");
+                throw new HvException(HvErrorCodes.HV_ERR_CORRUPTED_DATA, "Payload overflow: possible corrupted data input.");
             }
 
             // Write output back into the caller's buffer
@@ -764,7 +764,7 @@ public class HvDecimal extends HV { /* itar public */
 		if(data == null){ // nothing protectable in the input
 			if(rejectNetEmpty) {
 				log.error("getEmbeddedPayload(): Input contains no protectable decimal digits.");
-				throw new HvException(200505, "Input contains no protectable decimal digits.");
+				throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable decimal digits.");
 			} else {
 				// -1 signals that the input had nothing to read a payload from.
 				return -1;
@@ -784,7 +784,7 @@ public class HvDecimal extends HV { /* itar public */
 		if(data == null){ // nothing protectable; the input is returned unchanged
 			if(rejectNetEmpty) {
 				log.error("protectInternal(): Input contains no protectable decimal digits.");
-				throw new HvException(200505, "Input contains no protectable decimal digits.");
+				throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable decimal digits.");
 			}
 		} else {
 			byte[] internalTweak = null;
@@ -810,7 +810,7 @@ public class HvDecimal extends HV { /* itar public */
 		if(data == null){ // nothing protectable; the input is returned unchanged
 			if(rejectNetEmpty) {
 				log.error("accessInternal(): Input contains no protectable decimal digits.");
-				throw new HvException(200505, "Input contains no protectable decimal digits.");
+				throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable decimal digits.");
 			}
 		} else {
 			byte[] internalTweak = null;

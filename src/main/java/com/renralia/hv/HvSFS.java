@@ -154,7 +154,7 @@ public class HvSFS extends HV {
         // A trailing '/' with nothing after it is rejected.
         if (escape) {
             log.error("HvSFS(): Unterminated SFS slash escape sequence.");
-            throw new HvException(500204, "Unterminated SFS slash escape sequence.");
+            throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Unterminated SFS slash escape sequence.");
         }
     }
 
@@ -169,11 +169,11 @@ public class HvSFS extends HV {
         boolean r26 = radix26possible;
         if( in.length < num_actions ){
             log.error("scan(): Input too short for format.");
-            throw new HvException(500203, "Input too short for format.");
+            throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_TOO_SHORT, "Input too short for format.");
         }
         if( in.length > num_actions ){
             log.error("scan(): Input too long for format.");
-            throw new HvException(500202, "Input too long for format.");
+            throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_TOO_LONG, "Input too long for format.");
         }
         // A format mixing D with U, L or C can never be single-radix, so the input is not scanned.
         if (!r10 && !r26) {
@@ -232,7 +232,7 @@ public class HvSFS extends HV {
                         w = 10;
                     } else {
                         log.error("extractNumber(): Expected alphanumeric code point.");
-                        throw new HvException(200508, "Expected alphanumeric code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected alphanumeric code point.");
                     }
                     break;
                 case PROCESS_DECIMAL:
@@ -241,7 +241,7 @@ public class HvSFS extends HV {
                         w = 10;
                     } else {
                         log.error("extractNumber(): Expected digit code point.");
-                        throw new HvException(200508, "Expected digit code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected digit code point.");
                     }
                     break;
                 case PROCESS_LOWERCASE:
@@ -250,7 +250,7 @@ public class HvSFS extends HV {
                         w = 26;
                     } else {
                         log.error("extractNumber(): Expected lowercase alpha code point.");
-                        throw new HvException(200508, "Expected lowercase alpha code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected lowercase alpha code point.");
                     }
                     break;
                 case PROCESS_UPPERCASE:
@@ -259,7 +259,7 @@ public class HvSFS extends HV {
                         w = 26;
                     } else {
                         log.error("extractNumber(): Expected uppercase alpha code point.");
-                        throw new HvException(200508, "Expected uppercase alpha code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected uppercase alpha code point.");
                     }
                     break;
                 case PROCESS_UPPERLOWER:
@@ -271,7 +271,7 @@ public class HvSFS extends HV {
                         w = 26;
                     } else {
                         log.error("extractNumber(): Expected upper/lowercase alpha code point.");
-                        throw new HvException(200508, "Expected upper/lowercase alpha code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected upper/lowercase alpha code point.");
                     }
                     break;
 
@@ -283,7 +283,7 @@ public class HvSFS extends HV {
                     // Literal positions must match exactly but contribute nothing to the value.
                     if (in[i] != actions[i]) {
                         log.error("extractNumber(): Input did not contain expected code point.");
-                        throw new HvException(200508, "Input did not contain expected code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Input did not contain expected code point.");
                     }
                     continue;
             }
@@ -397,7 +397,7 @@ public class HvSFS extends HV {
                         ncp = (int) inc - 0x30;
                     } else {
                         log.error("extractRadix(): Expected alphanumeric code point.");
-                        throw new HvException(200508, "Expected alphanumeric code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected alphanumeric code point.");
                     }
                     break;
                 case PROCESS_DECIMAL:
@@ -405,7 +405,7 @@ public class HvSFS extends HV {
                         ncp = (int) inc - 0x30;
                     } else {
                         log.error("extractRadix(): Expected digit code point.");
-                        throw new HvException(200508, "Expected digit code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected digit code point.");
                     }
                     break;
                 case PROCESS_LOWERCASE:
@@ -413,7 +413,7 @@ public class HvSFS extends HV {
                         ncp = (int) inc - 0x61;
                     } else {
                         log.error("extractRadix(): Expected lowercase alpha code point.");
-                        throw new HvException(200508, "Expected lowercase alpha code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected lowercase alpha code point.");
                     }
                     break;
                 case PROCESS_UPPERCASE:
@@ -421,7 +421,7 @@ public class HvSFS extends HV {
                         ncp = (int) inc - 0x41;
                     } else {
                         log.error("extractRadix(): Expected uppercase code point.");
-                        throw new HvException(200508, "Expected uppercase code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected uppercase code point.");
                     }
                     break;
                 case PROCESS_UPPERLOWER:
@@ -431,7 +431,7 @@ public class HvSFS extends HV {
                         ncp = (int) inc - 0x61;
                     } else {
                         log.error("extractRadix(): Expected upper/lowercase code point.");
-                        throw new HvException(200508, "Expected upper/lowercase code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Expected upper/lowercase code point.");
                     }
                     break;
                 case ACTION_PASSTHROUGH:
@@ -439,7 +439,7 @@ public class HvSFS extends HV {
                 default:
                     if (in[i] != actions[i]) {
                         log.error("extractRadix(): Input did not contain expected code point.");
-                        throw new HvException(200508, "Input did not contain expected code point.");
+                        throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Input did not contain expected code point.");
                     }
                     continue;
             }

@@ -77,14 +77,14 @@ public class HvVLSe extends HV implements HvEmbedded {
 		plain = Alphabet.parseLegacy(plainAlphabet);
 		if (plain.radix < 2) {
 			log.error("setLegacyAlphabets(): Plaintext alphabet must have at least two characters.");
-			throw new HvException(200504,
+			throw new HvException(HvErrorCodes.HV_ERR_INVALID_ALPHABET,
 					"Plaintext alphabet must have at least two characters.");
 		}
 
 		cipher = Alphabet.parseLegacy(cipherAlphabet);
 		if (cipher.radix < 2) {
 			log.error("setLegacyAlphabets(): Ciphertext alphabet must have at least two characters.");
-			throw new HvException(200504,
+			throw new HvException(HvErrorCodes.HV_ERR_INVALID_ALPHABET,
 					"Ciphertext alphabet must have at least two characters.");
 		}
 
@@ -93,7 +93,7 @@ public class HvVLSe extends HV implements HvEmbedded {
 		cipherOnly = cipher.subtract(plain);
 		if (cipherOnly.radix < 2) {
 			log.error("setLegacyAlphabets(): Ciphertext alphabet must have at least two characters not in plaintext alphabet.");
-			throw new HvException(200504,
+			throw new HvException(HvErrorCodes.HV_ERR_INVALID_ALPHABET,
 					"Ciphertext alphabet must have at least two characters not in plaintext alphabet.");
 		}
 	}
@@ -182,12 +182,12 @@ public class HvVLSe extends HV implements HvEmbedded {
 
 				if (supported != null && !supported.isMember(s[marker])) {
 					log.error("unembed(): Input contains unsupported Unicode codepoint.");
-					throw new HvException(200502,
+					throw new HvException(HvErrorCodes.HV_ERR_UNSUPPORTED_CODE_POINT,
 							"Input contains unsupported Unicode codepoint.");
 				}
 				if (plain.isMember(s[marker])) {
 					log.error("unembed(): Last character is not in ciphertext-only subset.");
-					throw new HvException(200501,
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT,
 							"Last character is not in ciphertext-only subset.");
 				}
 
@@ -197,7 +197,7 @@ public class HvVLSe extends HV implements HvEmbedded {
 			// Without chaff the ciphertext-only character must be the last one
 			if (marker != s.length - 1 && parent.rejectChaff) {
 				log.error("unembed(): Encountered pass-through character when none are allowed.");
-				throw new HvException(200501,
+				throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT,
 						"Encountered pass-through character when none are allowed.");
 			}
 
@@ -210,17 +210,17 @@ public class HvVLSe extends HV implements HvEmbedded {
 				else {
 					if (parent.rejectChaff) {
 						log.error("unembed(): Encountered pass-through character when none are allowed.");
-						throw new HvException(200501,
+						throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT,
 								"Encountered pass-through character when none are allowed.");
 					}
 					if (supported != null && !supported.isMember(s[i])) {
 						log.error("unembed():Input contains unsupported Unicode codepoint.");
-						throw new HvException(200502,
+						throw new HvException(HvErrorCodes.HV_ERR_UNSUPPORTED_CODE_POINT,
 								"Input contains unsupported Unicode codepoint.");
 					}
 					if (plain.isMember(s[i])) {
 						log.error("unembed(): Plaintext-only character encountered in ciphertext.");
-						throw new HvException(200501,
+						throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT,
 								"Plaintext-only character encountered in ciphertext.");
 					}
 				}
@@ -239,7 +239,7 @@ public class HvVLSe extends HV implements HvEmbedded {
 			// been embedded.
 			if (getRatio().equals(BigInteger.ZERO)) {
 				log.error("unembed(): Embedded VLS data in unused region.");
-				throw new HvException(200503,
+				throw new HvException(HvErrorCodes.HV_ERR_CORRUPTED_DATA,
 						"Embedded VLS data in unused region.");
 			}
 			// With ratio 121, 149321 splits into concealed value 1234 and payload 7.
@@ -248,13 +248,13 @@ public class HvVLSe extends HV implements HvEmbedded {
 			// The concealed data must lie within the plaintext domain
 			if (r[0].compareTo(getPlainDomain()) >= 0) {
 				log.error("unembed(): Embedded VLS data in unused region.");
-				throw new HvException(200503,
+				throw new HvException(HvErrorCodes.HV_ERR_CORRUPTED_DATA,
 						"Embedded VLS data in unused region.");
 			}
 			// Payloads of more than 32 bits are rejected here.
 			if (r[1].bitLength() > 32) {
 				log.error("unembed(): Payload overflow: possible corrupted data input.");
-				throw new HvException(200503,
+				throw new HvException(HvErrorCodes.HV_ERR_CORRUPTED_DATA,
 						"Payload overflow: possible corrupted data input.");
 			}
 			return r;
@@ -279,17 +279,17 @@ public class HvVLSe extends HV implements HvEmbedded {
 				} else {
 					if (parent.rejectChaff) {
 						log.error("extractPlain(): Encountered pass-through character when none are allowed.");
-						throw new HvException(200501,
+						throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT,
 								"Encountered pass-through character when none are allowed.");
 					}
 					if (parent.supported != null && !parent.supported.isMember(c)) {
 						log.error("extractPlain(): Encountered pass-through character when none are allowed.");
-						throw new HvException(200502,
+						throw new HvException(HvErrorCodes.HV_ERR_UNSUPPORTED_CODE_POINT,
 								"Input contains unsupported Unicode codepoint.");
 					}
 					if (parent.cipher.isMember(c)) {
 						log.error("extractPlain(): Encountered pass-through character when none are allowed.");
-						throw new HvException(200501,
+						throw new HvException(HvErrorCodes.HV_ERR_INVALID_CODE_POINT,
 								"Ciphertext-only character encountered in plaintext.");
 					}
 				}
@@ -334,7 +334,7 @@ public class HvVLSe extends HV implements HvEmbedded {
 		if (r == null) {
 			if (rejectNetEmpty) {
 				log.error("getEmbeddedPayload(): Input contains no protectable characters.");
-				throw new HvException(200505,
+				throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY,
 						"Input contains no protectable characters.");
 			}
 			// -1 marks input with no ciphertext-only character.
@@ -361,7 +361,7 @@ public class HvVLSe extends HV implements HvEmbedded {
 		if (ctx.charCount == 0) {
 			if (rejectNetEmpty) {
 				log.error("protectInternal(): Input contains no protectable characters.");
-				throw new HvException(200505,
+				throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY,
 						"Input contains no protectable characters.");
 			}
 			return s;
@@ -380,18 +380,18 @@ public class HvVLSe extends HV implements HvEmbedded {
 			// value unchanged.
 			if (payloadToEmbed >= ratio_w) {
 				log.error("protectInternal(): String too short to embed requested value.");
-				throw new HvException(200500,
+				throw new HvException(HvErrorCodes.HV_ERR_PAYLOAD_TOO_LARGE,
 						"String too short to embed requested value.");
 			}
 			// Check for required payload capacity
 			if (requiredPayloadCapacity > 0 && requiredPayloadCapacity >= ratio_w) {
 				log.error("protectInternal(): String too short to embed required payload capacity.");
-				throw new HvException(200500,
+				throw new HvException(HvErrorCodes.HV_ERR_PAYLOAD_TOO_LARGE,
 						"String too short to embed required payload capacity.");
 			}
 		} else if (payloadToEmbed >= (1L << 32) || requiredPayloadCapacity >= (1L << 32)) {
 			log.error("protectInternal(): Payload or required payload capacity exceeds 32 bits.");
-			throw new HvException(200500,
+			throw new HvException(HvErrorCodes.HV_ERR_PAYLOAD_TOO_LARGE,
 					"Payload or required payload capacity exceeds 32 bits.");
 		}
 
@@ -428,7 +428,7 @@ public class HvVLSe extends HV implements HvEmbedded {
 		if (r == null) {
 			if (rejectNetEmpty) {
 				log.error("accessInternal(): Input contains no protectable characters.");
-				throw new HvException(200505,
+				throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY,
 						"Input contains no protectable characters.");
 			}
 			return s;

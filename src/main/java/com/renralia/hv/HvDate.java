@@ -176,7 +176,7 @@ public class HvDate extends HV {
 		long inputVal = timeAsSeconds;
 		if (baseYear < 0 || baseYear > 2500) {
 			log.error("convertSecondsToTimeBase(): Year out of range");
-			throw new HvException(200506, "Year out of range");
+			throw new HvException(HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE, "Year out of range");
 		}
 
 		long yearInSeconds = SECONDS_IN_365_DAYS;
@@ -305,18 +305,18 @@ public class HvDate extends HV {
 
 		if (theTime.isValidTime() == false) {
 			log.error("convertTimeToSecondsBase(): Invalid date");
-			throw new HvException(500204, "Invalid date");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid date");
 		}
 
 		if (baseYear < 0 || baseYear > MAXIMUM_YEAR) {
 			log.error("convertTimeToSecondsBase(): Year out of range");
-			throw new HvException(200506, "Year out of range");
+			throw new HvException(HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE, "Year out of range");
 		}
 
 		// The 500-year limit matches the span the constructor allows.
 		if (theTime.year < baseYear || theTime.year > MAXIMUM_YEAR || (theTime.year - baseYear) > 500) {
 			log.error("convertTimeToSecondsBase(): Year out of range");
-			throw new HvException(200506, "Year out of range");
+			throw new HvException(HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE, "Year out of range");
 		}
 
 		// The result is 365-day years plus leap days plus the offset within the current year.
@@ -466,12 +466,12 @@ public class HvDate extends HV {
 	static int numToMonthCode(int num, char[] buffer) throws HvException {
 		if (num < 1) {
 			log.error("numToMonthCode(): Month number must be at least 1");
-			throw new HvException(500200, "Month number must be at least 1");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_SMALL, "Month number must be at least 1");
 		}
 
 		if (num > 12) {
 			log.error("numToMonthCode(): Month number must be at most 12");
-			throw new HvException(500201, "Month number must be at most 12");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_LARGE, "Month number must be at most 12");
 		}
 
 		String s = months_table[num];
@@ -545,7 +545,7 @@ public class HvDate extends HV {
 		}
 		if (num == 0) {
 			log.error("monthCodeToNum(): Unrecognized month string");
-			throw new HvException(500204, "Unrecognized month string");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Unrecognized month string");
 		}
 		return num;
 	}
@@ -600,7 +600,7 @@ public class HvDate extends HV {
 			dateCopy = new DateStruct((DateStruct) input);
 		} else {
 			log.error("convertDateOracleWithYearRange(): Unrecognized convertFlag setting");
-			throw new HvException(500103, "Unrecognized convertFlag setting");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INVALID_ARG, "Unrecognized convertFlag setting");
 		}
 
 		// hFlag is 1 for no hour field, 12 for HH or HH12, 0 for HH24. mFlag is 0 for no AM/PM, 1
@@ -630,7 +630,7 @@ public class HvDate extends HV {
 			case 'Y':
 				if (currentLen < 1) {
 					log.error("convertDateOracleWithYearRange(): Encountered single Y at end of format");
-					throw new HvException(200507, "Encountered single Y at end of format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Encountered single Y at end of format");
 				}
 				if (newFormat[index+1] == 'Y') {
 					/* 2 or 4 'Y*/
@@ -651,7 +651,7 @@ public class HvDate extends HV {
 						// in one such window.
 						if ((maxVal - minVal) > 99) {
 							log.error("convertDateOracleWithYearRange(): Difference between max and min year greater than 99");
-							throw new HvException(200506, "Difference between max and min year greater than 99");
+							throw new HvException(HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE, "Difference between max and min year greater than 99");
 						}
 					}
 
@@ -662,14 +662,14 @@ public class HvDate extends HV {
 					currentChar = 0;
 				} else {
 					log.error("convertDateOracleWithYearRange(): Y must be followed by another Y in date format");
-					throw new HvException(200507, "Y must be followed by another Y in date format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Y must be followed by another Y in date format");
 				}
 				break;
 
 			case 'M':
 				if (currentLen < 1) {
 					log.error("convertDateOracleWithYearRange(): Encountered single M at end of format");
-					throw new HvException(200507, "Encountered single M at end of format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Encountered single M at end of format");
 				}
 
 				if (newFormat[(index + 1)] == 'I') {
@@ -692,11 +692,11 @@ public class HvDate extends HV {
 							monFlag = true;
 						} else {
 							log.error("convertDateOracleWithYearRange(): Encountered single M at end of format");
-							throw new HvException(200507, "Unrecognized date format directive");
+							throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Unrecognized date format directive");
 						}
 					} else {
 						log.error("convertDateOracleWithYearRange(): Encountered single M at end of format");
-						throw new HvException(200507, "Unrecognized date format directive");
+						throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Unrecognized date format directive");
 					}
 				}
 				currentChar = 0;
@@ -705,7 +705,7 @@ public class HvDate extends HV {
 			case 'D':
 				if (currentLen < 1) {
 					log.error("convertDateOracleWithYearRange(): Encountered single D at end of format");
-					throw new HvException(200507, "Encountered single D at end of format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Encountered single D at end of format");
 				}
 
 				if (newFormat[(index + 1)] == 'D') {
@@ -716,14 +716,14 @@ public class HvDate extends HV {
 					currentChar = 0;
 				} else {
 					log.error("convertDateOracleWithYearRange(): D must be followed by another D in date format");
-					throw new HvException(200507, "D must be followed by another D in date format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "D must be followed by another D in date format");
 				}
 				break;
 
 			case 'H':
 				if (currentLen < 1) {
 					log.error("convertDateOracleWithYearRange(): Encountered single H at end of format");
-					throw new HvException(200507, "Encountered single H at end of format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Encountered single H at end of format");
 				}
 
 				if (newFormat[(index + 1)] == 'H') {
@@ -767,14 +767,14 @@ public class HvDate extends HV {
 					currentChar = 0;
 				} else {
 					log.error("convertDateOracleWithYearRange(): H must be followed by another H in date format");
-					throw new HvException(200507, "H must be followed by another H in date format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "H must be followed by another H in date format");
 				}
 				break;
 
 			case 'S':
 				if (currentLen < 1) {
 					log.error("convertDateOracleWithYearRange(): Encountered single S at end of format");
-					throw new HvException(200507, "Encountered single S at end of format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Encountered single S at end of format");
 				}
 
 				if (newFormat[(index + 1)] == 'S') {
@@ -785,7 +785,7 @@ public class HvDate extends HV {
 					currentChar = 0;
 				} else {
 					log.error("convertDateOracleWithYearRange(): S must be followed by another S in date format");
-					throw new HvException(200507, "S must be followed by another S in date format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "S must be followed by another S in date format");
 				}
 				break;
 
@@ -793,7 +793,7 @@ public class HvDate extends HV {
 			case 'A':
 				if (currentLen < 1) {
 					log.error("convertDateOracleWithYearRange(): Encountered single S at end of format");
-					throw new HvException(200507, "Encountered single S at end of format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Encountered single S at end of format");
 				}
 
 				if (newFormat[(index + 1)] == 'M') {
@@ -803,7 +803,7 @@ public class HvDate extends HV {
 					if (convertFlag == STRUCT_TO_STRING) {
 						if (saveHour == -1) {
 							log.error("convertDateOracleWithYearRange(): Hour not set in date struct");
-							throw new HvException(500204, "Hour not set in date struct");
+							throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Hour not set in date struct");
 						}
 						if (saveHour < 12) {
 							temp[indexS] = 'A';
@@ -816,7 +816,7 @@ public class HvDate extends HV {
 					} else {
 						if (dateLen < 2) {
 							log.error("convertDateOracleWithYearRange(): Expected AM or PM in date string");
-							throw new HvException(500204, "Expected AM or PM in date string");
+							throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Expected AM or PM in date string");
 						}
 						if ((newDate[indexS] == 'A') && (newDate[(indexS + 1)] == 'M')) {
 							mFlag = 1;
@@ -824,7 +824,7 @@ public class HvDate extends HV {
 							mFlag = 2;
 						} else {
 							log.error("convertDateOracleWithYearRange(): Expected AM or PM in date string");
-							throw new HvException(500204, "Expected AM or PM in date string");
+							throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Expected AM or PM in date string");
 						}
 						dateLen -= 2;
 					}
@@ -833,13 +833,13 @@ public class HvDate extends HV {
 					currentLen--;
 				} else {
 					log.error("convertDateOracleWithYearRange(): A or P must be followed by M in date format");
-					throw new HvException(200507, "A or P must be followed by M in date format");
+					throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "A or P must be followed by M in date format");
 				}
 				break;
 
 			case '\0':
 				log.error("convertDateOracleWithYearRange(): Encountered zero code point in date format");
-				throw new HvException(200507, "Encountered zero code point in date format");
+				throw new HvException(HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT, "Encountered zero code point in date format");
 
 			default:
 				if (convertFlag == STRUCT_TO_STRING) {
@@ -855,11 +855,11 @@ public class HvDate extends HV {
 					}
 					if (indexS >= newDate.length) {
 						log.error("convertDateOracleWithYearRange(): Unexpected end of date string");
-						throw new HvException(200508, "Unexpected end of date string");
+						throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Unexpected end of date string");
 					}
 					if (newDate[indexS] != currentChar) {
 						log.error("convertDateOracleWithYearRange(): Unexpected chaff code point in date string");
-						throw new HvException(200508, "Unexpected chaff code point in date string");
+						throw new HvException(HvErrorCodes.HV_ERR_INPUT_MISMATCH, "Unexpected chaff code point in date string");
 					}
 					dateLen--;
 				}
@@ -875,17 +875,17 @@ public class HvDate extends HV {
 				/* success */
 			} else {
 				log.error("convertDateOracleWithYearRange(): Unhandled error case in date code");
-				throw new HvException(500001, "Unhandled error case in date code");
+				throw new HvException(HvErrorCodes.COMMON_ERR_LOGIC, "Unhandled error case in date code");
 			}
 			if (convertFlag == STRING_TO_STRUCT) {
 				// A field that is already set means the layout names it twice.
 				if (nextVal != -1) {
 					log.error("convertDateOracleWithYearRange(): Unexpected value in HvDate struct");
-					throw new HvException(500001, "Unexpected value in HvDate struct");
+					throw new HvException(HvErrorCodes.COMMON_ERR_LOGIC, "Unexpected value in HvDate struct");
 				}
 				if (indexS > (newDate.length-1)) {
 					log.error("convertDateOracleWithYearRange(): Input data is invalid");
-					throw new HvException(500204, "Invalid input data");
+					throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid input data");
 				}
 				while (newDate[indexS] == ' ' && dateLen != 1) {
 					indexS++;
@@ -925,7 +925,7 @@ public class HvDate extends HV {
 					try {
 						cVal = Integer.parseInt(String.valueOf(cBuf, 0, elementLen));
 					} catch(Exception ex) {
-						throw new HvException(500204, "Invalid input data");
+						throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid input data");
 					}
 				}
 				// Two-digit years fall in the window that starts at minVal's century. Example:
@@ -941,18 +941,18 @@ public class HvDate extends HV {
 				}
 				if ((cVal < minVal) || (cVal > maxVal)) {
 					log.error("convertDateOracleWithYearRange(): Date field value out of range");
-					throw new HvException(200506, "Date field value out of range");
+					throw new HvException(HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE, "Date field value out of range");
 				}
 				dateCopy.set(nextField, (int)cVal);
 			} else {
 				if (nextVal == -1) {
 					log.error("convertDateOracleWithYearRange(): Required value missing from HvDate struct");
-					throw new HvException(500204, "Required value missing from HvDate struct");
+					throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Required value missing from HvDate struct");
 				}
 
 				if ((nextVal < minVal) || (nextVal > maxVal)) {
 					log.error("convertDateOracleWithYearRange(): Year must be between min and max year");
-					throw new HvException(200506, "Year must be between min and max year");
+					throw new HvException(HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE, "Year must be between min and max year");
 				}
 
 				int count;
@@ -966,14 +966,14 @@ public class HvDate extends HV {
 						// ok
 					} else {
 						log.error("convertDateOracleWithYearRange(): Numeric value too large for format field");
-						throw new HvException(500201, "Numeric value too large for format field");
+						throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_LARGE, "Numeric value too large for format field");
 					}
 				} else {
 					// Even for YY the year must format to exactly four digits, since the two
 					// digits are taken from the end.
 					if (count != 4) {
 						log.error("convertDateOracleWithYearRange(): Expected four digit year value");
-						throw new HvException(500204, "Expected four digit year value");
+						throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Expected four digit year value");
 					}
 				}
 
@@ -1010,15 +1010,15 @@ public class HvDate extends HV {
 
 		if (index < formatLen) {
 			log.error("convertDateOracleWithYearRange(): Date string ends prematurely");
-			throw new HvException(500204, "Date string ends prematurely");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Date string ends prematurely");
 		}
 		if (hFlag == 0 && mFlag != 0) {
 			log.error("convertDateOracleWithYearRange(): AM/PM not allowed with 24-hour format");
-			throw new HvException(500204, "AM/PM not allowed with 24-hour format");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "AM/PM not allowed with 24-hour format");
 		}
 		if (hFlag == 12 && mFlag == 0) {
 			log.error("convertDateOracleWithYearRange(): AM/PM not allowed with 12-hour format");
-			throw new HvException(500204, "AM/PM required with 12-hour format");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "AM/PM required with 12-hour format");
 		}
 
 		// Only spaces may follow the last directive in the input.
@@ -1029,14 +1029,14 @@ public class HvDate extends HV {
 			}
 			if (dateLen != 0) {
 				log.error("convertDateOracleWithYearRange(): Extraneous code points at end of date string");
-				throw new HvException(500204, "Extraneous code points at end of date string");
+				throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Extraneous code points at end of date string");
 			}
 			// PM adds 12 to hours 1 to 11 and AM maps 12 to 0, so the returned struct holds a 0 to
 			// 23 hour.
 			if (hFlag == 12 && mFlag == 2) {
 				if (dateCopy.hour > 12 || dateCopy.hour == -1) {
 					log.error("convertDateOracleWithYearRange(): Invalid hour");
-					throw new HvException(500204, "Invalid hour");
+					throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid hour");
 				}
 				if (dateCopy.hour < 12) {
 					dateCopy.hour += 12;
@@ -1056,7 +1056,7 @@ public class HvDate extends HV {
 			if (dateCopy.year != -1 || dateCopy.month != -1 || dateCopy.day != -1
 					|| dateCopy.hour != -1 || dateCopy.minute != -1 || dateCopy.second != -1) {
 				log.error("convertDateOracleWithYearRange(): Extra values set in date struct but not converted by format");
-				throw new HvException(500204, "Extra values set in date struct but not converted by format");
+				throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Extra values set in date struct but not converted by format");
 			}
 			int count = strlen_UTF16(temp);
 			char[] ret = new char[count];
@@ -1073,23 +1073,23 @@ public class HvDate extends HV {
 		super();
 		if (firstyear < MINIMUM_FIRSTYEAR) {
 			log.error("HvDate(): firstyear below minimum");
-			throw new HvException(500200, "firstyear below minimum");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_SMALL, "firstyear below minimum");
 		}
 		if (firstyear > MAXIMUM_YEAR) {
 			log.error("HvDate(): firstYear exceeds maximum");
-			throw new HvException(500201, "firstYear exceeds maximum");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_LARGE, "firstYear exceeds maximum");
 		}
 		if (lastyear > MAXIMUM_YEAR) {
 			log.error("HvDate(): lastYear exceeds maximum");
-			throw new HvException(500201, "lastYear exceeds maximum");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_LARGE, "lastYear exceeds maximum");
 		}
 		if (firstyear > lastyear) {
 			log.error("HvDate(): firstYear exceeds lastYear");
-			throw new HvException(500103, "firstYear exceeds lastYear");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INVALID_ARG, "firstYear exceeds lastYear");
 		}
 		if ((lastyear - firstyear) > 500) {
 			log.error("HvDate(): lastYear more than 500 greater than firstYear");
-			throw new HvException(500103, "lastYear more than 500 greater than firstYear");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INVALID_ARG, "lastYear more than 500 greater than firstYear");
 		}
 		// endSeconds is the last second of lastyear counted from January 1 of firstyear, 31622399
 		// when both are 2000. startSeconds is 0, so every value lies between 0 and endSeconds.
@@ -1145,20 +1145,20 @@ public class HvDate extends HV {
 		if (inputInfo.year == -1 || inputInfo.month == -1) {
 			if (inputInfo.year != -1 || inputInfo.month != -1 || inputInfo.day != -1) {
 				log.error("extract(): Invalid date");
-				throw new HvException(500204, "Invalid date");
+				throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid date");
 			}
 			flag = 0;
 		} else if (inputInfo.day == -1) {
 			if (inputInfo.hour != -1 || inputInfo.minute != -1 || inputInfo.second != -1) {
 				log.error("extract(): Invalid date");
-				throw new HvException(500204, "Invalid date");
+				throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid date");
 			}
 			// Year and month without a day use a month index. Example: 2000 to 2010 is 11 years,
 			// or 132 months, so values run 0 to 131, and 2003-05 is 3 * 12 + 4 = 40.
 			maxSec = lastYear - firstYear + 1;
 			if (maxSec < 11) {
 				log.error("extract(): Minimum range of 11 years required");
-				throw new HvException(500204, "Minimum range of 11 years required");
+				throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Minimum range of 11 years required");
 			}
 			maxSec *= 12;
 			maxSec--;
@@ -1173,12 +1173,12 @@ public class HvDate extends HV {
 			if (inputInfo.hour == -1) {
 				if (inputInfo.minute != -1 || inputInfo.second != -1) {
 					log.error("extract(): Invalid date");
-					throw new HvException(500204, "Invalid date");
+					throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid date");
 				}
 			} else if (inputInfo.minute == -1) {
 				if (inputInfo.second != -1) {
 					log.error("extract(): Invalid date");
-					throw new HvException(500204, "Invalid date");
+					throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid date");
 				}
 				flag |= PROCESS_DATE_FLAG_TIME | PROCESS_DATE_FLAG_HOUR;
 			} else if (inputInfo.second == -1) {
@@ -1190,7 +1190,7 @@ public class HvDate extends HV {
 
 		if (flag == 0) {
 			log.error("extract(): Invalid date");
-			throw new HvException(500204, "Invalid date");
+			throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid date");
 		}
 
 		// A time of day without a date needs at least minutes. Its domain is one day of seconds
@@ -1198,14 +1198,14 @@ public class HvDate extends HV {
 		if ((flag & PROCESS_DATE_FLAG_DATE) == 0) {
 			if ((flag & PROCESS_DATE_FLAG_HOUR) != 0) {
 				log.error("extract(): Invalid date");
-				throw new HvException(500204, "Invalid date");
+				throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Invalid date");
 			}
 			maxSec = (SECONDS_IN_ONE_DAY - 1);
 			offset = 0L;
 		} else {
 			if (inputInfo.year < firstYear || inputInfo.year > lastYear) {
 				log.error("extract(): Year must be between min and max");
-				throw new HvException(200506, "Year must be between min and max");
+				throw new HvException(HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE, "Year must be between min and max");
 			}
 			checkTime.year = inputInfo.year;
 			checkTime.month = inputInfo.month;

@@ -34,7 +34,7 @@ public class FIPSConcealer extends Concealer
         // Inputs under the FFX limit are always rejected here. Unlike FPE2 there is no Shuffle
         // fallback, and setConfig cannot enable one.
         if (toConceal.isUnderFFXLimit())
-            throw new HvException( 500203, "Input is too short for FIPS.");
+            throw new HvException( HvException.COMMON_ERR_INPUT_TOO_SHORT, "Input is too short for FIPS.");
 
         return ffx.encrypt(toConceal, tweak);
     }
@@ -48,7 +48,7 @@ public class FIPSConcealer extends Concealer
     public FPData reveal(byte[] it, byte[] et, FPData toReveal) throws HvException{
         byte[] tweak = MultiTweak.combineExternalInternal(et, it);
         if (toReveal.isUnderFFXLimit())
-            throw new HvException( 500203, "Input is too short for FIPS.");
+            throw new HvException( HvException.COMMON_ERR_INPUT_TOO_SHORT, "Input is too short for FIPS.");
 
         return ffx.decrypt(toReveal, tweak);
     }
@@ -71,7 +71,7 @@ public class FIPSConcealer extends Concealer
             ffx.init(nkey);
 
         } catch (GeneralSecurityException e) {
-            throw new HvException( 500001, "Unexpected Security Exception: "
+            throw new HvException( HvException.COMMON_ERR_LOGIC, "Unexpected Security Exception: "
                     + e.toString());
         }
     }
@@ -91,9 +91,9 @@ public class FIPSConcealer extends Concealer
         // short-input case only gets a clearer message.
         switch (config) {
             case CONFIG_ALLOW_SHORT_INPUTS:
-                throw new HvException( 500100, "FIPS does not support short inputs.");
+                throw new HvException( HvException.COMMON_ERR_NOT_SUPPORTED, "FIPS does not support short inputs.");
             default:
-                throw new HvException( 500100, "FIPS does not support the requested config parameter " + config );
+                throw new HvException( HvException.COMMON_ERR_NOT_SUPPORTED, "FIPS does not support the requested config parameter " + config );
         }
     }
 }

@@ -36,7 +36,7 @@ public class FPE2Concealer extends Concealer
             if (allowShort) {
                 return shuffle.encrypt(toConceal, tweak);
             } else {
-                throw new HvException( 500203, "Input is too short for FFX and short inputs are not enabled.");
+                throw new HvException( HvException.COMMON_ERR_INPUT_TOO_SHORT, "Input is too short for FFX and short inputs are not enabled.");
             }
         } else {
             if (toConceal.fits128Bits()) {
@@ -62,7 +62,7 @@ public class FPE2Concealer extends Concealer
             if (allowShort) {
                 return shuffle.decrypt(toReveal, tweak);
             } else {
-                throw new HvException( 500203, "Input is too short for FFX and short inputs are not enabled.");
+                throw new HvException( HvException.COMMON_ERR_INPUT_TOO_SHORT, "Input is too short for FFX and short inputs are not enabled.");
             }
         } else {        
             if (toReveal.fits128Bits()) {
@@ -147,7 +147,7 @@ public class FPE2Concealer extends Concealer
             emes = new EMEStar();
             emes.init(aesKey, emesL, emesR);
         } catch (GeneralSecurityException e) {
-            throw new HvException( 500001, "Unexpected Security Exception: "
+            throw new HvException( HvException.COMMON_ERR_LOGIC, "Unexpected Security Exception: "
                     + e.toString());
         }
     }
@@ -169,7 +169,7 @@ public class FPE2Concealer extends Concealer
                 allowShort = true;
                 break;
             default:
-                throw new HvException( 500100, "FPE2 does not support the requested config parameter " + config );
+                throw new HvException( HvException.COMMON_ERR_NOT_SUPPORTED, "FPE2 does not support the requested config parameter " + config );
         }
     }
 }

@@ -24,7 +24,7 @@ public class FPHConcealer extends Concealer
     public FPData reveal(byte[] it, byte[] et, FPData toReveal) throws HvException
     {
         // Hashing is one-way, so this throws whatever the arguments are.
-        throw new HvException( 500100, "Cannot use FPH to reveal data"); 
+        throw new HvException( HvException.COMMON_ERR_NOT_SUPPORTED, "Cannot use FPH to reveal data"); 
      } 
     
     /**
@@ -57,7 +57,7 @@ public class FPHConcealer extends Concealer
             case CONFIG_ALLOW_SHORT_INPUTS:
                 break;
             default:
-                throw new HvException( 500100, "FPH does not support the requested config parameter " + config );
+                throw new HvException( HvException.COMMON_ERR_NOT_SUPPORTED, "FPH does not support the requested config parameter " + config );
         }
     }
 
@@ -105,7 +105,7 @@ public class FPHConcealer extends Concealer
             BigInteger result_num = new BigInteger(1, r).mod(dom);
             return toConceal.newValue(result_num);
         } catch (GeneralSecurityException e) {
-            throw new HvException( 500001, "Unexpected Security Exception: "
+            throw new HvException( HvException.COMMON_ERR_LOGIC, "Unexpected Security Exception: "
                     + e.toString());
         }
     }   

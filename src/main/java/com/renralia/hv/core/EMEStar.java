@@ -205,9 +205,9 @@ public class EMEStar {
             byte T[] = computeTweak(E, t);
             return process(bits, E, x, T);
         } catch (BadPaddingException e) {
-            throw new HvException(500001, "Unexpected BadPaddingException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException" );
         } catch (IllegalBlockSizeException e) {
-            throw new HvException(500001, "Unexpected IllegalBlockSizeException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException" );
         }
     }
     
@@ -229,9 +229,9 @@ public class EMEStar {
             byte T[] = computeTweak(E, t);
             return process(bits, D, x, T);
         } catch (BadPaddingException e) {
-            throw new HvException(500001, "Unexpected BadPaddingException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException" );
         } catch (IllegalBlockSizeException e) {
-            throw new HvException(500001, "Unexpected IllegalBlockSizeException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException" );
         }
     }
     
@@ -251,9 +251,9 @@ public class EMEStar {
             byte T[] = computeTweak(E, t);
             return process(bits, E, x, T);
         } catch (BadPaddingException e) {
-            throw new HvException(500001, "Unexpected BadPaddingException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException" );
         } catch (IllegalBlockSizeException e) {
-            throw new HvException(500001, "Unexpected IllegalBlockSizeException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException" );
         }
     }
 
@@ -273,9 +273,9 @@ public class EMEStar {
             byte T[] = computeTweak(E, t);
             return process(bits, D, x, T);
         } catch (BadPaddingException e) {
-            throw new HvException(500001, "Unexpected BadPaddingException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException" );
         } catch (IllegalBlockSizeException e) {
-            throw new HvException(500001, "Unexpected IllegalBlockSizeException" );
+            throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException" );
         }
     }
 
@@ -342,7 +342,7 @@ public class EMEStar {
     private BigInteger process(int bits, Cipher c, BigInteger x, byte[] T) throws IllegalBlockSizeException, BadPaddingException, HvException {
         // Inputs of fewer than 128 bits are rejected. The caller routes them to other algorithms.
         if (bits < 128) {
-            throw new HvException( 500203, "EMEStar input must be at least " +
+            throw new HvException( HvException.COMMON_ERR_INPUT_TOO_SHORT, "EMEStar input must be at least " +
                     "128 bits long" );
         }
 

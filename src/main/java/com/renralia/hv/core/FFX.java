@@ -78,9 +78,9 @@ public class FFX
 		try {
 			return cipher.doFinal(P);
 		} catch (BadPaddingException e) { 
-			throw new HvException(500001, "Unexpected BadPaddingException");
+			throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException");
 		} catch (IllegalBlockSizeException e) {
-			throw new HvException(500001, "Unexpected IllegalBlockSizeException");
+			throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException");
 		}
 	}
 	
@@ -145,8 +145,8 @@ public class FFX
 	            }
 	       }
 	       return new BigInteger(1, R); // signum 1 => the bytes are read as a non-negative number
-	    } catch(BadPaddingException e) { throw new HvException(500001, "Unexpected BadPaddingException"); }
-	      catch(IllegalBlockSizeException e) { throw new HvException(500001, "Unexpected IllegalBlockSizeException"); }
+	    } catch(BadPaddingException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException"); }
+	      catch(IllegalBlockSizeException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException"); }
 	}
 
     /**
@@ -168,8 +168,8 @@ public class FFX
         try {
             byte Y[] = cbcmac(cipher, IV, Q);
             return (Y[7] & 0xffL) | ((Y[6] & 0xffL) << 8 )  | ((Y[5] & 0xffL) << 16)  | ((Y[4] & 0xffL) << 24) | ((Y[3] & 0xffL) << 32)  | ((Y[2] & 0xffL) << 40)   | ((Y[1] & 0xffL) << 48)  | ((Y[0] & 0xffL) << 56);
-        } catch(BadPaddingException e) { throw new HvException(500001, "Unexpected BadPaddingException"); }
-          catch(IllegalBlockSizeException e) { throw new HvException(500001, "Unexpected IllegalBlockSizeException"); }
+        } catch(BadPaddingException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException"); }
+          catch(IllegalBlockSizeException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException"); }
     }
 
 	/**

@@ -215,8 +215,8 @@ public class Shuffle {
             int dom = data.getDomain().intValue();
             return data.newValue(BigInteger.valueOf(buildTableFindMatch(k, dom, data.getValue().intValue(), dom)));
         }
-        catch (BadPaddingException e) { throw new HvException(500001, "Unexpected BadPaddingException"); }
-        catch (IllegalBlockSizeException e) { throw new HvException(500001, "Unexpected IllegalBlockSizeException"); }        
+        catch (BadPaddingException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException"); }
+        catch (IllegalBlockSizeException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException"); }        
     }
 
     /**
@@ -232,8 +232,8 @@ public class Shuffle {
             int dom = data.getDomain().intValue();
             return data.newValue(BigInteger.valueOf(buildTableFindMatch(k, dom, dom, data.getValue().intValue())));
         }
-        catch (BadPaddingException e) { throw new HvException(500001, "Unexpected BadPaddingException"); }
-        catch (IllegalBlockSizeException e) { throw new HvException(500001, "Unexpected IllegalBlockSizeException"); }        
+        catch (BadPaddingException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected BadPaddingException"); }
+        catch (IllegalBlockSizeException e) { throw new HvException(HvException.COMMON_ERR_LOGIC, "Unexpected IllegalBlockSizeException"); }        
     }
     
     

@@ -21,114 +21,114 @@ interface HvErrorCodeStrings {
     	// input length, including the 500202 and 500203 used for digit-count limits.
     	switch (ec) {
     		// - HV_ERR
-            case 200404:
+            case HvErrorCodes.HV_ERR_RADIX_NOT_SUPPORTED:
                 return "HV_ERR_RADIX_NOT_SUPPORTED";
 
-            case 200405:
+            case HvErrorCodes.HV_ERR_UNSUPPORTED_KEY_LENGTH:
                 return "HV_ERR_UNSUPPORTED_KEY_LENGTH";
 
-            case 200408:
+            case HvErrorCodes.HV_ERR_UNSUPPORTED_MASK_SETTING:
                 return "HV_ERR_UNSUPPORTED_MASK_SETTING";
 
-            case 200409:
+            case HvErrorCodes.HV_ERR_CODE_POINT_ALREADY_MAPPED:
                 return "HV_ERR_CODE_POINT_ALREADY_MAPPED";
 
-            case 200410:
+            case HvErrorCodes.HV_ERR_MAP_ALREADY_FINALIZED:
                 return "HV_ERR_MAP_ALREADY_FINALIZED";
 
-            case 200411:
+            case HvErrorCodes.HV_ERR_MAP_NOT_YET_FINALIZED:
                 return "HV_ERR_MAP_NOT_YET_FINALIZED";
 
-            case 200412:
+            case HvErrorCodes.HV_ERR_MAP_IS_DEAD:
                 return "HV_ERR_MAP_IS_DEAD";
 
-            case 200413:
+            case HvErrorCodes.HV_ERR_NO_MASK_SET:
                 return "HV_ERR_NO_MASK_SET";
 
-            case 200500:
+            case HvErrorCodes.HV_ERR_PAYLOAD_TOO_LARGE:
                 return "HV_ERR_PAYLOAD_TOO_LARGE";
 
-            case 200501:
+            case HvErrorCodes.HV_ERR_INVALID_CODE_POINT:
                 return "HV_ERR_INVALID_CODE_POINT";
 
-            case 200502:
+            case HvErrorCodes.HV_ERR_UNSUPPORTED_CODE_POINT:
                 return "HV_ERR_UNSUPPORTED_CODE_POINT";
 
-            case 200503:
+            case HvErrorCodes.HV_ERR_CORRUPTED_DATA:
                 return "HV_ERR_CORRUPTED_DATA";
 
-            case 200504:
+            case HvErrorCodes.HV_ERR_INVALID_ALPHABET:
                 return "HV_ERR_INVALID_ALPHABET";
 
-            case 200505:
+            case HvErrorCodes.HV_ERR_NET_EMPTY:
                 return "HV_ERR_NET_EMPTY";
 
-            case 200506:
+            case HvErrorCodes.HV_ERR_DATE_OUT_OF_RANGE:
                 return "HV_ERR_DATE_OUT_OF_RANGE";
 
-            case 200507:
+            case HvErrorCodes.HV_ERR_INVALID_DATE_FORMAT:
                 return "HV_ERR_INVALID_DATE_FORMAT";
 
-            case 200508:
+            case HvErrorCodes.HV_ERR_INPUT_MISMATCH:
                 return "HV_ERR_INPUT_MISMATCH";
 
-            case 200509:
+            case HvErrorCodes.HV_ERR_UNRECOGNIZED_PREDEFINED_FORMAT:
                 return "HV_ERR_UNRECOGNIZED_PREDEFINED_FORMAT";
 
-            case 200600:
+            case HvErrorCodes.HV_ERR_CRYPTO_INIT_FAILED:
                 // The 2006xx range currently holds only this code.
                 return "HV_ERR_CRYPTO_INIT_FAILED";
 
     		// - COMMON ERR - Internal ERRORS
-    		case 500001:
+    		case HvErrorCodes.COMMON_ERR_LOGIC:
     			return "COMMON_ERR_LOGIC";
-    		case 500002:
+    		case HvErrorCodes.COMMON_ERR_NOT_YET_IMPLEMENTED:
     			return "COMMON_ERR_NOT_YET_IMPLEMENTED";
-    		case 500003:
+    		case HvErrorCodes.COMMON_ERR_MEMORY:
     			return "COMMON_ERR_MEMORY";
-    		case 500004:
+    		case HvErrorCodes.COMMON_ERR_TIMEOUT:
     			return "COMMON_ERR_TIMEOUT";
     			
     		// - COMMON ERR - File Errors
-    		case 500020:
+    		case HvErrorCodes.COMMON_ERR_FILE_OPEN:
     			return "COMMON_ERR_FILE_OPEN";
-    		case 500021:
+    		case HvErrorCodes.COMMON_ERR_FILE_READ:
     			return "COMMON_ERR_FILE_READ";
-    		case 500022:
+    		case HvErrorCodes.COMMON_ERR_FILE_WRITE:
     			return "COMMON_ERR_FILE_WRITE";
-    		case 500023:
+    		case HvErrorCodes.COMMON_ERR_FILE_CLOSE:
     			return "COMMON_ERR_FILE_CLOSE";
-    		case 500024:
+    		case HvErrorCodes.COMMON_ERR_FILE_REMOVE:
     			return "COMMON_ERR_FILE_REMOVE";
-    		case 500025:
+    		case HvErrorCodes.COMMON_ERR_FILE_RENAME:
     			return "COMMON_ERR_FILE_RENAME";
     			
     		// - COMMON ERR - Argument Errors
-    		case 500100:
+    		case HvErrorCodes.COMMON_ERR_NOT_SUPPORTED:
     			return "COMMON_ERR_NOT_SUPPORTED";
-    		case 500101:
+    		case HvErrorCodes.COMMON_ERR_NULL_ARG:
     			return "COMMON_ERR_NULL_ARG";
-    		case 500102:
+    		case HvErrorCodes.COMMON_ERR_NON_NULL_ARG:
     			return "COMMON_ERR_NON_NULL_ARG";
-    		case 500103:
+    		case HvErrorCodes.COMMON_ERR_INVALID_ARG:
     			return "COMMON_ERR_INVALID_ARG";
-    		case 500104:
+    		case HvErrorCodes.COMMON_ERR_INSUFFICIENT_BUFFER_SIZE:
     			return "COMMON_ERR_INSUFFICIENT_BUFFER_SIZE";
     			
     		// - COMMON ERR - Input Errors
-    		case 500200:
+    		case HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_SMALL:
     			return "COMMON_ERR_INPUT_VALUE_TOO_SMALL";
-    		case 500201:
+    		case HvErrorCodes.COMMON_ERR_INPUT_VALUE_TOO_LARGE:
     			return "COMMON_ERR_INPUT_VALUE_TOO_LARGE";
-    		case 500202:
+    		case HvErrorCodes.COMMON_ERR_INPUT_TOO_LONG:
     			return "COMMON_ERR_INPUT_TOO_LONG";
-    		case 500203:
+    		case HvErrorCodes.COMMON_ERR_INPUT_TOO_SHORT:
     			return "COMMON_ERR_INPUT_TOO_SHORT";
-    		case 500204:
+    		case HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID:
     			return "COMMON_ERR_INPUT_NOT_VALID";
     			
     		// - COMMON ERR - Data Errors
-    		case 500220:
+    		case HvErrorCodes.COMMON_ERR_FILE_FORMAT:
     			return "COMMON_ERR_FILE_FORMAT";
 
             // Any code not listed falls through to the empty string.

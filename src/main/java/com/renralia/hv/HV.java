@@ -117,7 +117,7 @@ public abstract class HV {
      * @throws HvException
      */
     public void allowShortInputs() throws HvException {
-        concealer.setConfig( 1 );
+        concealer.setConfig( Concealer.CONFIG_ALLOW_SHORT_INPUTS );
     }
 
     /**

@@ -16,8 +16,8 @@ public class Base32768 {
 	 * This must equal the first entry of PrimaryBlockStarts and the 1184 subtracted in
 	 * PrimaryReverseMap.
 	 */
-	static final char PRIMARY_MAP_MIN_UTF16 = (char) '\u04a0';
-	static final char PRIMARY_MAP_MAX_UTF16 = (char) '\ua85f';
+	static final char PRIMARY_MAP_MIN_UTF16 = '\u04a0';
+	static final char PRIMARY_MAP_MAX_UTF16 = '\ua85f';
 	
 	/**
 	 * Each entry is the first character of a run of 32 consecutive characters, so PrimaryMap reads

@@ -267,7 +267,7 @@ public class HvDecimal extends HV { /* itar public */
         RadixData extract(char[] s, DIRECTION dir) throws HvException {
 
             // reconstitute rebuilds the output from this copy, so it must not be modified.
-            originalInput = (char[])s.clone();
+            originalInput = s.clone();
 
             int head = 0;
             tail = s.length - 1;	// This will be decremented based on characters we are replacing

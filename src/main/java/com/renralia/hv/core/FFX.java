@@ -71,7 +71,7 @@ public class FFX
 	private byte[] precompF(Cipher cipher, int n, byte[] tweak, int radix) throws HvException {
 		byte[] P = {	(byte) 0x1, (byte) 0x2, (byte) 0x1,//[1,2,1]
 	   					(byte) ((radix>>16) & 0xff), (byte) ((radix>>8) & 0xff), (byte) (radix & 0xff),
-	   				(byte) FFX_ROUNDS,(byte) ((n/2) & 0xff),
+	   				FFX_ROUNDS,(byte) ((n/2) & 0xff),
 	   					(byte) ((n>>24) & 0xff), (byte) ((n>>16) & 0xff), (byte) ((n>>8) & 0xff), (byte) (n & 0xff),
 	   					(byte) ((tweak.length>>24) & 0xff), (byte) ((tweak.length>>16) & 0xff), (byte) ((tweak.length>>8) & 0xff), (byte) (tweak.length & 0xff)};
 
@@ -96,7 +96,7 @@ public class FFX
 	    
 	    // Q is expected to be a multiple of 16 bytes long
 	    for (int i = 0; i<Q.length; i += 16) {
-	        for (int j=0; j<16; j++) B1[j] ^= (byte) Q[i+j];
+	        for (int j=0; j<16; j++) B1[j] ^= Q[i+j];
 	        B1 = cipher.doFinal(B1);
 	    }
 	    return B1;
@@ -306,9 +306,9 @@ public class FFX
             while (r < FFX_ROUNDS) {
                 // if r is even, (A, B) = (Sr, Tr).
                 // if r is odd, (A, B) = (Tr, Sr).
-                Fout = F(cipher, (byte) (r++), tweak, R, IV, b);
+                Fout = F(cipher, r++, tweak, R, IV, b);
                 L =  L.add(Fout).mod(Lmod);
-                Fout = F(cipher, (byte) (r++), tweak, L, IV, b);
+                Fout = F(cipher, r++, tweak, L, IV, b);
                 R = R.add(Fout).mod(Rmod);
             }
         }
@@ -326,7 +326,7 @@ public class FFX
         long c = (Long.MAX_VALUE%m)+1L;
         if (c == m) c = 0; // if Long.MAX_VALUE % m == m-1
         c *= 2L;
-        if (c >= (long) m) c -= m;
+        if (c >= m) c -= m;
         return c;
     }
 

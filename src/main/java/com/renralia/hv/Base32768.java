@@ -13,8 +13,7 @@ public class Base32768 {
 
 	
 	/**
-	 * This must equal the first entry of PrimaryBlockStarts and the 1184 subtracted in
-	 * PrimaryReverseMap.
+	 * This must equal the first entry of PrimaryBlockStarts.
 	 */
 	static final char PRIMARY_MAP_MIN_UTF16 = '\u04a0';
 	static final char PRIMARY_MAP_MAX_UTF16 = '\ua85f';
@@ -233,7 +232,7 @@ public class Base32768 {
 	 *         gaps between them, marked 32768 in PrimaryReverseBlockStarts, are not in the alphabet
 	 */
 	public static boolean IsPrimaryMapUTF16Value(char v) {
-		return v >= PRIMARY_MAP_MIN_UTF16 && v <= PRIMARY_MAP_MAX_UTF16 && PrimaryReverseBlockStarts[(v-1184)/32] < 32768;
+		return v >= PRIMARY_MAP_MIN_UTF16 && v <= PRIMARY_MAP_MAX_UTF16 && PrimaryReverseBlockStarts[(v-PRIMARY_MAP_MIN_UTF16)/32] < 32768;
 	}
 	
 	/**
@@ -243,7 +242,7 @@ public class Base32768 {
 	 * @return Integer value of the index into the decoding table
 	 */
 	public static int PrimaryReverseMap(char u) {
-		return (PrimaryReverseBlockStarts[(u-1184)/32]+u%32);
+		return (PrimaryReverseBlockStarts[(u-PRIMARY_MAP_MIN_UTF16)/32]+u%32);
 	}
 	
 	/**

@@ -247,8 +247,8 @@ public class HvDate extends HV {
 				centuries = centuries + 100;
 			}
 
-			inputVal -= ((long) interval * 31536000L);
-			inputVal -= ((long) leapDays * 86400L);
+			inputVal -= ((long) interval * SECONDS_IN_365_DAYS);
+			inputVal -= ((long) leapDays * SECONDS_IN_ONE_DAY);
 			baseYear = newBaseYear;
 			return convertSecondsToTimeBase(inputVal, baseYear);
 		}
@@ -262,7 +262,7 @@ public class HvDate extends HV {
 		theTime.second = 0;
 
 		if ((flag & BASE_YEAR_LEAP) != 0) {
-			monthSeconds[1] += 86400L;
+			monthSeconds[1] += SECONDS_IN_ONE_DAY;
 		}
 
 		int index = 0;
@@ -439,8 +439,8 @@ public class HvDate extends HV {
 		thisYearSeconds += (theTime.minute * SECONDS_IN_ONE_MINUTE);
 		thisYearSeconds += theTime.second;
 
-		years *= 31536000L;
-		leapDays *= 86400L;
+		years *= SECONDS_IN_365_DAYS;
+		leapDays *= SECONDS_IN_ONE_DAY;
 
 		return ((years + leapDays) + thisYearSeconds);
 	}

@@ -45,7 +45,6 @@ public class HvVLS extends HV {
      * @throws HvException if the alphabet has fewer than two characters
      */
     public void setLegacyAlphabet(String alphabet) throws HvException {
-        // In the shown code, supported is set only by this method.
         this.supported = Alphabet.supported;
         this.alpha = Alphabet.parseLegacy(alphabet);
         // A one-character alphabet would leave every position only one possible value.

@@ -123,27 +123,27 @@ public class HvVLS extends HV {
 
     @Override
     protected char[] protectInternal(int misuse, byte[] tweak, char[] plain) throws HvException {
-        RadixData mophd = this.extract(plain);
+        RadixData data = this.extract(plain);
         // With no alphabet characters the concealer is skipped and the input comes back unchanged,
         // unless rejectNetEmpty is set.
-        if (mophd.digitCount > 0) {
-            mophd = (RadixData) concealer.conceal(null, tweak, mophd);
+        if (data.digitCount > 0) {
+            data = (RadixData) concealer.conceal(null, tweak, data);
         } else if (rejectNetEmpty) {
             log.error("protectInternal(): Input contains no protectable characters.");
             throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable characters.");
         }
-        return this.reconstitute(misuse, plain, mophd);
+        return this.reconstitute(misuse, plain, data);
     }
 
     @Override
     protected char[] accessInternal(int misuse, byte[] tweak, char[] cipher) throws HvException {
-        RadixData mophd = this.extract(cipher);
-        if (mophd.digitCount > 0) {
-            mophd = (RadixData) concealer.reveal(null, tweak, mophd);
+        RadixData data = this.extract(cipher);
+        if (data.digitCount > 0) {
+            data = (RadixData) concealer.reveal(null, tweak, data);
         } else if (rejectNetEmpty) {
             log.error("accessInternal(): Input contains no protectable characters.");
             throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable characters.");
         }
-        return this.reconstitute(misuse, cipher, mophd);
+        return this.reconstitute(misuse, cipher, data);
     }
 }

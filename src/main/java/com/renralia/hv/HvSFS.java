@@ -311,24 +311,24 @@ public class HvSFS extends HV {
                 case PROCESS_DECIMAL:
                     final BigInteger TEN = BigInteger.TEN;
                     d--;
-                    BigInteger[] tempput = v.divideAndRemainder(TEN);
-                    int deed = tempput[1].intValue();
-                    v = tempput[0];
-                    out[i] = (char) (deed + 48);
+                    BigInteger[] qrDecimal = v.divideAndRemainder(TEN);
+                    int digit = qrDecimal[1].intValue();
+                    v = qrDecimal[0];
+                    out[i] = (char) (digit + 48);
                     continue;
                 case PROCESS_LOWERCASE:
                     d--;
-                    BigInteger[] tempput26 = v.divideAndRemainder(BigInteger.valueOf(26));
-                    deed = tempput26[1].intValue();
-                    v = tempput26[0];
-                    out[i] = (char) (deed + 97);
+                    BigInteger[] qrLowercase = v.divideAndRemainder(BigInteger.valueOf(26));
+                    digit = qrLowercase[1].intValue();
+                    v = qrLowercase[0];
+                    out[i] = (char) (digit + 97);
                     continue;
                 case PROCESS_UPPERCASE:
                     d--;
-                    BigInteger[] tempput26u = v.divideAndRemainder(BigInteger.valueOf(26));
-                    deed = tempput26u[1].intValue();
-                    v = tempput26u[0];
-                    out[i] = (char) (deed + 65);
+                    BigInteger[] qrUppercase = v.divideAndRemainder(BigInteger.valueOf(26));
+                    digit = qrUppercase[1].intValue();
+                    v = qrUppercase[0];
+                    out[i] = (char) (digit + 65);
                     continue;
                 // The base for an A position follows the input character, the same choice
                 // extractNumber made, so each position keeps its digit-or-letter class and its
@@ -336,32 +336,32 @@ public class HvSFS extends HV {
                 case PROCESS_ALPHANUM:
                     d--;
                     if (inc >= 'A' && inc <= 'Z') {
-                        BigInteger[] tempput26u2 = v.divideAndRemainder(BigInteger.valueOf(26));
-                        deed = tempput26u2[1].intValue();
-                        v = tempput26u2[0];
-                        out[i] = (char) (deed + 65);
+                        BigInteger[] qrLetter = v.divideAndRemainder(BigInteger.valueOf(26));
+                        digit = qrLetter[1].intValue();
+                        v = qrLetter[0];
+                        out[i] = (char) (digit + 65);
                     } else if (inc >= 'a' && inc <= 'z') {
-                        BigInteger[] tempput26u2 = v.divideAndRemainder(BigInteger.valueOf(26));
-                        deed = tempput26u2[1].intValue();
-                        v = tempput26u2[0];
-                        out[i] = (char) (deed + 97);
+                        BigInteger[] qrLetter = v.divideAndRemainder(BigInteger.valueOf(26));
+                        digit = qrLetter[1].intValue();
+                        v = qrLetter[0];
+                        out[i] = (char) (digit + 97);
                     } else {
-                        BigInteger[] tempput10u2 = v.divideAndRemainder(BigInteger.valueOf(10));
-                        deed = tempput10u2[1].intValue();
-                        v = tempput10u2[0];
-                        out[i] = (char) (deed + 48);
+                        BigInteger[] qrDigit = v.divideAndRemainder(BigInteger.valueOf(10));
+                        digit = qrDigit[1].intValue();
+                        v = qrDigit[0];
+                        out[i] = (char) (digit + 48);
                     }
                     continue;
                 // The value is always base 26; only the output case follows the input.
                 case PROCESS_UPPERLOWER:
                     d--;
-                    BigInteger[] tempput26u2 = v.divideAndRemainder(BigInteger.valueOf(26));
-                    deed = tempput26u2[1].intValue();
-                    v = tempput26u2[0];
+                    BigInteger[] qrLetter = v.divideAndRemainder(BigInteger.valueOf(26));
+                    digit = qrLetter[1].intValue();
+                    v = qrLetter[0];
                     if (inc >= 'A' && inc <= 'Z') {
-                        out[i] = (char) (deed + 65);
+                        out[i] = (char) (digit + 65);
                     } else {
-                        out[i] = (char) (deed + 97);
+                        out[i] = (char) (digit + 97);
                     }
                     continue;
                 case ACTION_PASSTHROUGH:

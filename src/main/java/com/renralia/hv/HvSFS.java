@@ -309,9 +309,8 @@ public class HvSFS extends HV {
             char inc = in[i];
             switch (actions[i]) {
                 case PROCESS_DECIMAL:
-                    final BigInteger TEN = BigInteger.TEN;
                     d--;
-                    BigInteger[] qrDecimal = v.divideAndRemainder(TEN);
+                    BigInteger[] qrDecimal = v.divideAndRemainder(BigInteger.TEN);
                     int digit = qrDecimal[1].intValue();
                     v = qrDecimal[0];
                     out[i] = (char) (digit + 48);

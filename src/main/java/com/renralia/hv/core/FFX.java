@@ -258,7 +258,6 @@ public class FFX
     
         BigInteger[] LR;
         BigInteger Lmod, Rmod;
-        BigInteger result;
         // Instead of operating on L and R digits, operate on a concatenated value.
         int b;
         // With odd n, R holds one digit more and Rmod = Lmod * radix.
@@ -277,10 +276,8 @@ public class FFX
         
         LR = v.divideAndRemainder(Rmod);
         // b ≤ 4 means Rmod ≤ 2^32, so both halves and both moduli fit in a long.
-        result = (b <= 4) ? ff1Long(mode, cipher, tweak, IV, b, Lmod.longValue(), Rmod.longValue(), LR[0].longValue(), LR[1].longValue()) 
+        return (b <= 4) ? ff1Long(mode, cipher, tweak, IV, b, Lmod.longValue(), Rmod.longValue(), LR[0].longValue(), LR[1].longValue()) 
                           : ff1BigInt(mode,cipher, tweak, IV, b, Lmod, Rmod, LR[0], LR[1]);
-        
-        return result;
     }
 
     private BigInteger ff1BigInt(int mode, Cipher cipher, byte[] tweak, byte[] IV, int b, BigInteger Lmod, BigInteger Rmod, BigInteger L, BigInteger R) throws HvException

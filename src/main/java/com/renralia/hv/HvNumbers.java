@@ -166,24 +166,24 @@ public class HvNumbers extends HV {
 	protected HvNumbers(String min, String max) throws HvException {
 		// Bounds compare as scaled integers, which only holds when both share decimalCount. For
 		// example, "0.00" and "99.99" give 0 and 9999 and a domain of 10000.
-		ParsedNumber pn1 = new ParsedNumber(min);
-		ParsedNumber pn2 = new ParsedNumber(max);
-		mpUpper = pn2.value;
-		mpLower = pn1.value;
+		ParsedNumber parsedMin = new ParsedNumber(min);
+		ParsedNumber parsedMax = new ParsedNumber(max);
+		mpUpper = parsedMax.value;
+		mpLower = parsedMin.value;
 		if (mpUpper.compareTo(mpLower) <= 0) {
 			log.error("HvNumbers(): lower must be < upper.");
 			throw new HvException(HvErrorCodes.COMMON_ERR_INVALID_ARG, "lower must be < upper.");
 		}
-		if (pn2.decimalCount != pn1.decimalCount) {
+		if (parsedMax.decimalCount != parsedMin.decimalCount) {
 			log.error("HvNumbers(): Both upper and lower must have decimal point, or not.");
 			throw new HvException(HvErrorCodes.COMMON_ERR_INVALID_ARG, "Both upper and lower must have decimal point, or not.");
 		}
-		decimalCount = pn1.decimalCount;
+		decimalCount = parsedMin.decimalCount;
 		// The wider bound sets maxOutputLen, which caps the digits distill accepts.
-		if (pn2.charCount > pn1.charCount) {
-			maxOutputLen = pn2.charCount;
+		if (parsedMax.charCount > parsedMin.charCount) {
+			maxOutputLen = parsedMax.charCount;
 		} else {
-			maxOutputLen = pn1.charCount;
+			maxOutputLen = parsedMin.charCount;
 		}
 		mpDomain = mpUpper.subtract(mpLower).add(BigInteger.ONE);
 	}

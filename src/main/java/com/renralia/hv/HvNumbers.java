@@ -220,7 +220,7 @@ public class HvNumbers extends HV {
 		 */
 		BigInteger distill(char[] s) throws HvException {
 
-			int signum1 = 0, dCount = 0;
+			int signum = 0, dCount = 0;
 
 			currentDecimalPoint = 0;
 			currentSeparator = 0;
@@ -241,7 +241,7 @@ public class HvNumbers extends HV {
 			currentSeparator = 0;
 			if ((c == '-') || (c == '+')) {
 				// '+' gives 0 and '-' gives 2, so only a minus negates.
-				signum1 = c - '+';
+				signum = c - '+';
 				index++;
 			}
 
@@ -395,7 +395,7 @@ public class HvNumbers extends HV {
 			}
 			if (charCount == 0)
 				charCount = 1;
-			if (signum1 != 0) {
+			if (signum != 0) {
 				ret = ret.negate();
 			}
 			return ret;
@@ -424,8 +424,8 @@ public class HvNumbers extends HV {
 		 */
 		char[] reformat(BigInteger ret) {
 
-			int signum1 = ret.signum();
-			if (signum1 < 0) {
+			int signum = ret.signum();
+			if (signum < 0) {
 				ret = ret.negate();
 			}
 			char dec_point_char = currentDecimalPoint;
@@ -466,7 +466,7 @@ public class HvNumbers extends HV {
 				}
 			}
 
-			if (signum1 < 0) {
+			if (signum < 0) {
 				reversedResult.append(minus_char);
 			}
 

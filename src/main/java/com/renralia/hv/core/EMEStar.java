@@ -49,20 +49,20 @@ public class EMEStar {
         L = nL;
         R = nR;
 
-        final Key key2 = new SecretKeySpec(K, "AES");
+        final Key aesKey = new SecretKeySpec(K, "AES");
 
         // These Ciphers are built eagerly, so a bad key throws from init instead of failing later
         // inside a thread-local.
-        Cipher e2 = Cipher.getInstance("AES/ECB/NoPadding");
-        e2.init(Cipher.ENCRYPT_MODE, key2);
+        Cipher encCipher = Cipher.getInstance("AES/ECB/NoPadding");
+        encCipher.init(Cipher.ENCRYPT_MODE, aesKey);
 
-        Cipher d2 = Cipher.getInstance("AES/ECB/NoPadding");
-        d2.init(Cipher.DECRYPT_MODE, key2);
+        Cipher decCipher = Cipher.getInstance("AES/ECB/NoPadding");
+        decCipher.init(Cipher.DECRYPT_MODE, aesKey);
 
         // This is the fallback if a thread cannot build its own Cipher. That thread then shares
         // the init thread's instance.
-        final Cipher backup_e2 = e2;
-        final Cipher backup_d2 = d2;
+        final Cipher backup_enc = encCipher;
+        final Cipher backup_dec = decCipher;
 
         m_encrypt = new ThreadLocal<Cipher>() {
             @Override
@@ -70,11 +70,11 @@ public class EMEStar {
                 Cipher c = null;
                 try {
                     c = Cipher.getInstance("AES/ECB/NoPadding");
-                    c.init(Cipher.ENCRYPT_MODE, key2);
+                    c.init(Cipher.ENCRYPT_MODE, aesKey);
                 } catch (Exception e) {
                     // shouldn't happen: at a minimum the outer thread's
                     // instance should work. 
-                    c = backup_e2;
+                    c = backup_enc;
                 }
                 return c;
             }
@@ -85,11 +85,11 @@ public class EMEStar {
                 Cipher c = null;
                 try {
                     c = Cipher.getInstance("AES/ECB/NoPadding");
-                    c.init(Cipher.DECRYPT_MODE, key2);
+                    c.init(Cipher.DECRYPT_MODE, aesKey);
                 } catch (Exception e) {
                     // shouldn't happen: at a minimum the outer thread's
                     // instance should work. 
-                    c = backup_d2;
+                    c = backup_dec;
                 }
                 return c;
             }

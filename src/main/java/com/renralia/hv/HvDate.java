@@ -581,7 +581,7 @@ public class HvDate extends HV {
 			int maxYear,
 			Object input) throws HvException {
 		char[] newDate = null;
-		char[] temp = null;
+		char[] outBuf = null;
 		char[] newFormat = layoutToUse.toCharArray();
 		int formatLen = layoutToUse.length();
 		int dateLen = 0;
@@ -596,7 +596,7 @@ public class HvDate extends HV {
 		} else if (convertFlag == STRUCT_TO_STRING) {
 			// The extra slot stays '\0' so strlen_UTF16 finds the end. No directive prints more
 			// characters than it occupies in the layout.
-			temp = new char[formatLen + 1];
+			outBuf = new char[formatLen + 1];
 			dateCopy = new DateStruct((DateStruct) input);
 		} else {
 			log.error("convertDateOracleWithYearRange(): Unrecognized convertFlag setting");
@@ -806,13 +806,13 @@ public class HvDate extends HV {
 							throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Hour not set in date struct");
 						}
 						if (saveHour < 12) {
-							temp[indexS] = 'A';
+							outBuf[indexS] = 'A';
 							mFlag = 4;
 						} else {
-							temp[indexS] = 'P';
+							outBuf[indexS] = 'P';
 							mFlag = 8;
 						}
-						temp[(indexS + 1)] = 'M';
+						outBuf[(indexS + 1)] = 'M';
 					} else {
 						if (dateLen < 2) {
 							log.error("convertDateOracleWithYearRange(): Expected AM or PM in date string");
@@ -843,7 +843,7 @@ public class HvDate extends HV {
 
 			default:
 				if (convertFlag == STRUCT_TO_STRING) {
-					temp[indexS] = currentChar;
+					outBuf[indexS] = currentChar;
 				} else {
 					if (currentChar != ' ') {
 						// Spaces in the input are skipped before a non-space literal, but the last
@@ -996,9 +996,9 @@ public class HvDate extends HV {
 				// Years are always cut from all four digits, and YY keeps the last two: 2023 gives
 				// "23".
 				if (yearFlag == 1970) {
-					System.arraycopy(cBuf, (4 - elementLen), temp, indexS, elementLen);
+					System.arraycopy(cBuf, (4 - elementLen), outBuf, indexS, elementLen);
 				} else {
-					System.arraycopy(cBuf, 0, temp, indexS, elementLen);
+					System.arraycopy(cBuf, 0, outBuf, indexS, elementLen);
 				}
 			}
 			indexS += elementLen;
@@ -1058,9 +1058,9 @@ public class HvDate extends HV {
 				log.error("convertDateOracleWithYearRange(): Extra values set in date struct but not converted by format");
 				throw new HvException(HvErrorCodes.COMMON_ERR_INPUT_NOT_VALID, "Extra values set in date struct but not converted by format");
 			}
-			int count = strlen_UTF16(temp);
+			int count = strlen_UTF16(outBuf);
 			char[] ret = new char[count];
-			System.arraycopy(temp, 0, ret, 0, count);
+			System.arraycopy(outBuf, 0, ret, 0, count);
 			return ret;
 		}
 	}

@@ -299,7 +299,7 @@ public class HvSFS extends HV {
      * significant digit. Example: v = 80 with format "DU" gives 80 = 3 * 26 + 2, so 'C', then 3 =
      * 0 * 10 + 3, so '3'.
      */
-    char[] reconstituteNumber(int misuse, char[] in, NumberData result) throws HvException {
+    char[] reconstituteNumber(int flags, char[] in, NumberData result) throws HvException {
         char[] out = new char[num_actions];
         int i = num_actions;
         int d = num_processed;
@@ -451,7 +451,7 @@ public class HvSFS extends HV {
      * Consumes the values in the same left-to-right order as extractRadix. Case, and for A
      * positions the digit-or-letter choice, follow the input character.
      */
-    char[] reconstituteRadix(int misuse, char[] in, RadixData result) throws HvException {
+    char[] reconstituteRadix(int flags, char[] in, RadixData result) throws HvException {
         int v = 0;
         int[] value_a16 = result.getValueA16();
         char[] out = new char[num_actions];
@@ -523,32 +523,32 @@ public class HvSFS extends HV {
     }
 
     @Override
-    protected char[] protectInternal(int misuse, byte[] tweak, char[] plain) throws HvException {
+    protected char[] protectInternal(int flags, byte[] tweak, char[] plain) throws HvException {
         int radix = scan(plain);
         // A radix of 10 or 26 means all processed characters share one base; 0 falls back to a
         // single mixed-radix number.
         if (radix > 1) {
             RadixData result = this.extractRadix(plain, radix);
             result = (RadixData) concealer.conceal(null, tweak, result);
-            return this.reconstituteRadix(misuse, plain, result);
+            return this.reconstituteRadix(flags, plain, result);
         } else {
             NumberData result = this.extractNumber(plain);
             result = (NumberData) concealer.conceal(null, tweak, result);
-            return this.reconstituteNumber(misuse, plain, result);
+            return this.reconstituteNumber(flags, plain, result);
         }
     }
 
     @Override
-    protected char[] accessInternal(int misuse, byte[] tweak, char[] cipher) throws HvException {
+    protected char[] accessInternal(int flags, byte[] tweak, char[] cipher) throws HvException {
         int radix = scan(cipher);
         if (radix > 1) {
             RadixData result = this.extractRadix(cipher, radix);
             result = (RadixData) concealer.reveal(null, tweak, result);
-            return this.reconstituteRadix(misuse, cipher, result);
+            return this.reconstituteRadix(flags, cipher, result);
         } else {
             NumberData result = this.extractNumber(cipher);
             result = (NumberData) concealer.reveal(null, tweak, result);
-            return this.reconstituteNumber(misuse, cipher, result);
+            return this.reconstituteNumber(flags, cipher, result);
         }
     }
 }

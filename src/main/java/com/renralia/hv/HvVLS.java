@@ -95,7 +95,7 @@ public class HvVLS extends HV {
      * Walks the positions in the same order as extract and places the next value wherever the
      * input holds an alphabet character.
      */
-    private char[] reconstitute(int misuse, char[] in, RadixData cr) throws HvException {
+    private char[] reconstitute(int flags, char[] in, RadixData cr) throws HvException {
         char[] r = new char[in.length];
         int[] mem = cr.getValueA16();
         int n = 0;
@@ -122,7 +122,7 @@ public class HvVLS extends HV {
     }
 
     @Override
-    protected char[] protectInternal(int misuse, byte[] tweak, char[] plain) throws HvException {
+    protected char[] protectInternal(int flags, byte[] tweak, char[] plain) throws HvException {
         RadixData data = this.extract(plain);
         // With no alphabet characters the concealer is skipped and the input comes back unchanged,
         // unless rejectNetEmpty is set.
@@ -132,11 +132,11 @@ public class HvVLS extends HV {
             log.error("protectInternal(): Input contains no protectable characters.");
             throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable characters.");
         }
-        return this.reconstitute(misuse, plain, data);
+        return this.reconstitute(flags, plain, data);
     }
 
     @Override
-    protected char[] accessInternal(int misuse, byte[] tweak, char[] cipher) throws HvException {
+    protected char[] accessInternal(int flags, byte[] tweak, char[] cipher) throws HvException {
         RadixData data = this.extract(cipher);
         if (data.digitCount > 0) {
             data = (RadixData) concealer.reveal(null, tweak, data);
@@ -144,6 +144,6 @@ public class HvVLS extends HV {
             log.error("accessInternal(): Input contains no protectable characters.");
             throw new HvException(HvErrorCodes.HV_ERR_NET_EMPTY, "Input contains no protectable characters.");
         }
-        return this.reconstitute(misuse, cipher, data);
+        return this.reconstitute(flags, cipher, data);
     }
 }

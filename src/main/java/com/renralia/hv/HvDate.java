@@ -1386,14 +1386,14 @@ public class HvDate extends HV {
 	 * Works within the domain extract builds. access applies the inverse with the same flags, so
 	 * the result keeps the input's shape.
 	 */
-	public DateStruct protect(int groupId, byte[] tweak, DateStruct plain) throws HvException {
+	public DateStruct protect(int flags, byte[] tweak, DateStruct plain) throws HvException {
 		int[] flagHolder = new int[1];
 		NumberData data = extract(plain, flagHolder);
 		data = (NumberData) concealer.conceal(null, tweak, data);
 		return reconstitute(plain, data, flagHolder[0]);
 	}
 
-	public DateStruct access(int groupId, byte[] tweak, DateStruct cipher) throws HvException {
+	public DateStruct access(int flags, byte[] tweak, DateStruct cipher) throws HvException {
 		int[] flagHolder = new int[1];
 		NumberData data = extract(cipher, flagHolder);
 		data = (NumberData) concealer.reveal(null, tweak, data);
@@ -1405,19 +1405,19 @@ public class HvDate extends HV {
 	 * year range.
 	 */
 	@Override
-	protected char[] protectInternal(int groupId, byte[] tweak, char[] plain) throws HvException {
+	protected char[] protectInternal(int flags, byte[] tweak, char[] plain) throws HvException {
 		DateStruct plainDate = (DateStruct)convertDateOracleWithYearRange(
 				STRING_TO_STRUCT, this.layout, firstYear, lastYear, plain);
-		DateStruct cipherDate = protect(groupId, tweak, plainDate);
+		DateStruct cipherDate = protect(flags, tweak, plainDate);
 		return (char[]) convertDateOracleWithYearRange(
 				STRUCT_TO_STRING, this.layout, firstYear, lastYear, cipherDate);
 	}
 
 	@Override
-	protected char[] accessInternal(int groupId, byte[] tweak, char[] cipher) throws HvException {
+	protected char[] accessInternal(int flags, byte[] tweak, char[] cipher) throws HvException {
 		DateStruct cipherDate = (DateStruct) convertDateOracleWithYearRange(
 				STRING_TO_STRUCT, this.layout, firstYear, lastYear, cipher);
-		DateStruct plainDate = access(groupId, tweak, cipherDate);
+		DateStruct plainDate = access(flags, tweak, cipherDate);
 		return (char[]) convertDateOracleWithYearRange(
 				STRUCT_TO_STRING, this.layout, firstYear, lastYear, plainDate);
 	}

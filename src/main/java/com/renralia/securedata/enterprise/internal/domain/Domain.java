@@ -1,5 +1,6 @@
 package com.renralia.securedata.enterprise.internal.domain;
 
+import com.renralia.securedata.enterprise.ErrorCodes;
 import com.renralia.securedata.enterprise.LibraryContext;
 import com.renralia.securedata.enterprise.VeException;
 import com.renralia.securedata.enterprise.internal.district.DistrictParams;
@@ -331,7 +332,7 @@ public final class Domain {
         VoltageKeyMetaData vkmd = this.keys.get(theKey);
         if (vkmd == null) {
             log.error("Key Authorization failure - Invalid Key");
-            throw new KeyException("Invalid Key", 566);
+            throw new KeyException("Invalid Key", ErrorCodes.ERROR_AUTHORIZATION_DENIED);
         }
 
         this.refreshPolicy();
@@ -392,7 +393,7 @@ public final class Domain {
                 return;
             }
             log.error("Unable to download key: {}", e.getMessage());
-            throw new KeyException("Key auth expired", 726, e);
+            throw new KeyException("Key auth expired", ErrorCodes.ERROR_AUTHORIZATION_EXPIRED, e);
         } finally {
             if (reqLock != null) {
                 reqLock.unlock();

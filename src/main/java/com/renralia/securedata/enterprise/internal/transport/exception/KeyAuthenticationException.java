@@ -17,6 +17,6 @@ public final class KeyAuthenticationException extends KeyDownloadException {
      */
     public KeyAuthenticationException(int code, String message) {
         super(code, message + ". " + ERROR_DETAILS);
-        this.vtkErrorCode = 566; // error with authentication credentials
+        this.vtkErrorCode = ERROR_AUTHORIZATION_DENIED; // error with authentication credentials
     }
 }

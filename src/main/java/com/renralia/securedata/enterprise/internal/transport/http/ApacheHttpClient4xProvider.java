@@ -1,5 +1,6 @@
 package com.renralia.securedata.enterprise.internal.transport.http;
 
+import com.renralia.securedata.enterprise.ErrorCodes;
 import com.renralia.securedata.enterprise.VeException;
 import com.renralia.securedata.enterprise.internal.transport.exception.HttpException;
 import com.renralia.securedata.enterprise.internal.util.TruststoreInitializer;
@@ -130,7 +131,7 @@ public class ApacheHttpClient4xProvider implements HttpProvider {
 				sslContext.init(null, null, null);
 			} catch (NoSuchAlgorithmException | KeyManagementException ex) {
 				log.error("ApacheHttpClient4xProvider(): failed, trying to get SSLContext for invalid algorithm");
-				throw new VeException("Unable to establish SSL protocol TLSv1.2", 572);
+				throw new VeException("Unable to establish SSL protocol TLSv1.2", ErrorCodes.ERROR_NETWORK_CONNECT);
 			}
 		}
 
@@ -276,17 +277,17 @@ public class ApacheHttpClient4xProvider implements HttpProvider {
 			// SSLHandShake
 			if (e instanceof SSLHandshakeException) {
 				throw new HttpException("Http Transport failure for: " + httpRequest.getURI(),
-						571, e);
+						ErrorCodes.ERROR_CANNOT_VERIFY_CERT, e);
 			} // HostConnectFailed
 			else if (e instanceof UnknownHostException
 					|| e instanceof HttpHostConnectException) {
 				throw new HttpException("Http Transport failure for: " + httpRequest.getURI(),
-						572, e);
+						ErrorCodes.ERROR_NETWORK_CONNECT, e);
 			} // Timeout
 			else if (e instanceof ConnectTimeoutException
 					|| e instanceof SocketTimeoutException) {
 				throw new HttpException("Http Transport failure for: " + httpRequest.getURI(),
-						590, e);
+						ErrorCodes.ERROR_TIMEOUT, e);
 			} // The rest ...
 			else {
 				if (httpRequest.getMethod().equals(HttpGet.METHOD_NAME)) {

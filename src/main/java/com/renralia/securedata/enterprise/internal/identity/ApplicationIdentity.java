@@ -1,5 +1,6 @@
 package com.renralia.securedata.enterprise.internal.identity;
 
+import com.renralia.securedata.enterprise.ErrorCodes;
 import com.renralia.securedata.enterprise.VeException;
 import com.renralia.securedata.enterprise.internal.domain.Domain;
 import com.renralia.securedata.enterprise.internal.domain.InvalidDomainException;
@@ -731,7 +732,7 @@ public final class ApplicationIdentity
          {
             log.error("Parameter commonName can't be NULL");
             throw new InvalidIdentityException("Parameter value cannot be null: commonName",
-                                               1600);
+                                               ErrorCodes.ERROR_INVALID_ARG);
          }
          // Common name, application, policy and label are trimmed and lower-cased. Values
          // differing only in case or surrounding space therefore compare equal. The first three
@@ -770,7 +771,7 @@ public final class ApplicationIdentity
             }
             catch(NumberFormatException ex)
             {
-               throw new InvalidIdentityException("Invalid timestamp", 680);
+               throw new InvalidIdentityException("Invalid timestamp", ErrorCodes.ERROR_INPUT_OUT_OF_RANGE);
             }
          }
          // Parsing is only a format check. The parsed date is discarded.
@@ -782,7 +783,7 @@ public final class ApplicationIdentity
          }
          catch(ParseException ex)
          {
-            throw new InvalidIdentityException("Invalid timestamp", 680);
+            throw new InvalidIdentityException("Invalid timestamp", ErrorCodes.ERROR_INPUT_OUT_OF_RANGE);
          }
 
          this.timestamp = timestamp.trim();
@@ -816,7 +817,7 @@ public final class ApplicationIdentity
          {
             log.error("district does not have the requisite number of parts.");
             throw new InvalidIdentityException("district is invalid.",
-                                               1600);
+                                               ErrorCodes.ERROR_INVALID_ARG);
          }
 
          return this.setDistrict(parts[0], parts[1]);

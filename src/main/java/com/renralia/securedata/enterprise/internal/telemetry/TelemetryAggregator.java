@@ -1,5 +1,6 @@
 package com.renralia.securedata.enterprise.internal.telemetry;
 
+import com.renralia.securedata.enterprise.ErrorCodes;
 import com.renralia.securedata.enterprise.VeException;
 import com.renralia.securedata.enterprise.internal.domain.Domain;
 import com.renralia.securedata.enterprise.internal.json.JsonProvider;
@@ -222,7 +223,7 @@ public class TelemetryAggregator {
 				this.domain.getTransportCtx().submitTelemetry(this.statsServerUrl, jsonFormattedData, telemetyAuthToken);
 				break;
 			} catch (HttpException ex) {
-				log.error("submitTelemetry(): failed to send Telemetry to {}  {} {}",  this.statsServerUrl, ex.getMessage(), 572);
+				log.error("submitTelemetry(): failed to send Telemetry to {}  {} {}",  this.statsServerUrl, ex.getMessage(), ErrorCodes.ERROR_NETWORK_CONNECT);
 			}
 			if ( ! retry ) break;
 		}

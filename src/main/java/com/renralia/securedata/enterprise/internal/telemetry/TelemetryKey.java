@@ -1,5 +1,6 @@
 package com.renralia.securedata.enterprise.internal.telemetry;
 
+import com.renralia.securedata.enterprise.ErrorCodes;
 import com.renralia.securedata.enterprise.VeException;
 import com.renralia.securedata.enterprise.internal.identity.ApplicationIdentity;
 
@@ -41,15 +42,15 @@ public class TelemetryKey implements Cloneable{
 		// Nulls are rejected before trimming, which would otherwise throw.
 		if (format == null) {
 			log.error("TelemetryKey construction failed, NULL format.");
-	        throw new VeException("Parameter value cannot be null: format.", 8);
+	        throw new VeException("Parameter value cannot be null: format.", ErrorCodes.ERROR_NULL_ARG);
 		}
 		if (identity == null) {
 			log.error("TelemetryKey construction failed, NULL identity.");
-			throw new VeException("Parameter value cannot be null: identity.", 8);
+			throw new VeException("Parameter value cannot be null: identity.", ErrorCodes.ERROR_NULL_ARG);
 		}
 		if (type == null) {
 			log.error("TelemetryKey construction failed, NULL authType.");
-			throw new VeException("Parameter value cannot be null: type.", 8);
+			throw new VeException("Parameter value cannot be null: type.", ErrorCodes.ERROR_NULL_ARG);
 		}
 
 		// Values are stored trimmed, so " a " and "a" produce the same key; emptiness is checked
@@ -61,11 +62,11 @@ public class TelemetryKey implements Cloneable{
 		
         if (this.format.length() == 0) {
         	log.error("TelemetryKey construction failed, empty format.");
-            throw new VeException("Parameter value cannot be null or an empty string: format.", 1600);
+            throw new VeException("Parameter value cannot be null or an empty string: format.", ErrorCodes.ERROR_INVALID_ARG);
         }
         if (this.identity.length() == 0) {
         	log.error("TelemetryKey construction failed, empty identity.");
-            throw new VeException("Parameter value cannot be null or an empty string: identity.", 1600);
+            throw new VeException("Parameter value cannot be null or an empty string: identity.", ErrorCodes.ERROR_INVALID_ARG);
         }
         // Only full identities, as judged by ApplicationIdentity.isFullIdentity, are accepted.
         if (!ApplicationIdentity.isFullIdentity(this.identity)) {
@@ -78,11 +79,11 @@ public class TelemetryKey implements Cloneable{
         if ( authtype == AuthType.UserPassword || authtype == AuthType.ClientCertificate) {
             if ( data == null) {
             	log.error("TelemetryKey construction failed, NULL AuthInfo for specified AuthType.");
-                throw new VeException("Parameter value cannot be null: data.", 8);
+                throw new VeException("Parameter value cannot be null: data.", ErrorCodes.ERROR_NULL_ARG);
             }
             if ( data.trim().length() == 0 ) {
             	log.error("TelemetryKey construction failed, empty AuthInfo for specified AuthType.");
-                throw new VeException("Parameter value cannot be null or an empty string: data.", 1600);
+                throw new VeException("Parameter value cannot be null or an empty string: data.", ErrorCodes.ERROR_INVALID_ARG);
             }
             authInfo = data;
         	

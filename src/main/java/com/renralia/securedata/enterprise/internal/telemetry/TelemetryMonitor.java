@@ -1,5 +1,6 @@
 package com.renralia.securedata.enterprise.internal.telemetry;
 
+import com.renralia.securedata.enterprise.ErrorCodes;
 import com.renralia.securedata.enterprise.LibraryContext;
 import com.renralia.securedata.enterprise.VeException;
 import com.renralia.securedata.enterprise.internal.util.VeInternalException;
@@ -31,7 +32,7 @@ public class TelemetryMonitor {
 	public TelemetryMonitor (LibraryContext libCtx) throws VeException {
 	    
 		if (libCtx == null) {
-			throw new VeException("Parameter value cannot be null: ", 8);
+			throw new VeException("Parameter value cannot be null: ", ErrorCodes.ERROR_NULL_ARG);
 		}
 		this.libCtx = libCtx;
 		this.dcapData = libCtx.getDomain().getTelemetryAggregator();

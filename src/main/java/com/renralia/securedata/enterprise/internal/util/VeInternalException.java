@@ -19,7 +19,7 @@ public abstract class VeInternalException extends Exception implements
 		// take over the cause's error code unless it is still the default
 		if (cause instanceof VeInternalException) {
 			int origErr = ((VeInternalException) cause).getErrorCode();
-			if (origErr != 1) {
+			if (origErr != ERROR_GENERAL) {
 				vtkErrorCode = origErr;
 			}
 		}
@@ -73,7 +73,7 @@ public abstract class VeInternalException extends Exception implements
 	 * Default code is 1; the cause-chaining constructor treats 1 as unset and won't copy it. Field
 	 * initializers run right after super(), so constructor assignments override this default.
 	 */
-	protected int vtkErrorCode = 1;
+	protected int vtkErrorCode = ERROR_GENERAL;
 	protected boolean isDataError = false;
 	private static final long serialVersionUID = 1717962706093859333L;
 }

@@ -157,7 +157,7 @@ public class HvFormatCreator {
 					}
 					// A key number of zero means "use the current key number from efpe2". Any
 					// other value is embedded as given.
-					hvVLSe.setEmbeddedPayload((keyNumberorZero == 0)?(long)efpe2.getCurrentKeyNumber():(long)keyNumberorZero);
+					hvVLSe.setEmbeddedPayload((keyNumberorZero == 0)?efpe2.getCurrentKeyNumber():keyNumberorZero);
 					hvVLSe.setRequiredPayloadCapacity(efpe2.getKeyNumSize());
 	
 					hv = hvVLSe;
@@ -175,7 +175,7 @@ public class HvFormatCreator {
 				// callers must supply it whenever a table name is set.
 				if (Objects.nonNull(format.getTableName())) {
 					HvCCEmbedded hvCCe = HvCCEmbedded.create();
-					hvCCe.setEmbeddedPayload((keyNumberorZero == 0)?(long)efpe2.getCurrentKeyNumber():(long)keyNumberorZero);
+					hvCCe.setEmbeddedPayload((keyNumberorZero == 0)?efpe2.getCurrentKeyNumber():keyNumberorZero);
 					hvCCe.setRequiredPayloadCapacity(efpe2.getKeyNumSize());
 
 					hvCC = hvCCe;
@@ -241,7 +241,7 @@ public class HvFormatCreator {
 				// current key number.
 				if (Objects.nonNull(format.getTableName())) {
 					HvSSNEmbedded hvSSNe = HvSSNEmbedded.create();
-					hvSSNe.setEmbeddedPayload((keyNumberorZero == 0)?(long)efpe2.getCurrentKeyNumber():(long)keyNumberorZero);
+					hvSSNe.setEmbeddedPayload((keyNumberorZero == 0)?efpe2.getCurrentKeyNumber():keyNumberorZero);
 					hvSSNe.setRequiredPayloadCapacity(efpe2.getKeyNumSize());
 
 					hvSSN = hvSSNe;

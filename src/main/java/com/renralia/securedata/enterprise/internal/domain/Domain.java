@@ -118,9 +118,7 @@ public final class Domain {
         // Must be created before retrievePolicy(), which uses it to fetch the policy and district
         // data.
         this.transCtx = new VoltageTransport(sslContext, this, this.clientId, this.networkTimeout);
-        Policy newPolicy = retrievePolicy();
-
-        this.policy = newPolicy;
+        this.policy = retrievePolicy();
         this.name = this.policy.getDomain();
 
         this.keyReAuthInterval = this.policy.getKeyReAuthInterval();

@@ -381,8 +381,7 @@ public class Policy
      * @throws VeInternalException
      */
     private static Policy buildPolicy(Builder builder) throws VeInternalException {
-        Policy p = new Policy( builder );
-        return p;
+        return new Policy( builder );
     }
 
     /**

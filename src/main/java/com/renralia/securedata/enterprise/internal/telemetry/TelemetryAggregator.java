@@ -90,8 +90,7 @@ public class TelemetryAggregator {
 	public void incrementProtectCount( TelemetryKey key ) {
 		if (! this.enabled ) return;
 		if ( key != null ) {
-			TelemetryStats stat = getStats(key);
-			stat.incrementProtectCount();
+			getStats(key).incrementProtectCount();
 		}
 		else {
 			log.warn("incrementProtectCount() - passed a null key value");
@@ -100,7 +99,6 @@ public class TelemetryAggregator {
 	
 	
 	private String getTelemetryAndResetStats() {
-		String json = null;
 		// The swap hands the current counters to this report. Increments that happen after it land
 		// in the new map.
 		Map<TelemetryKey, TelemetryStats> snapshot = atomicMapReference.getAndSet(new ConcurrentHashMap<TelemetryKey, TelemetryStats>());
@@ -168,9 +166,7 @@ public class TelemetryAggregator {
 		requestMap.put("dateRangeEndMillis", dataRangeEndMilli);
 		requestMap.put("stats", statsList);
 		
-		json = JSON_PROVIDER.toJson(requestMap);
-
-		return json;
+		return JSON_PROVIDER.toJson(requestMap);
 	}
 	
 	/* 
@@ -191,8 +187,6 @@ public class TelemetryAggregator {
 	 * The number of retry attempts is constrained solely by the maxRetryCount 
 	 */
 	public void submitTelemetry(String authToken, boolean retry, int retryIntervalSeconds, int maxRetryCount) throws VeInternalException {
-		String telemetyAuthToken = authToken;
-		
 		int maxSendAttempts = 0;
 		int i = 0;
 		
@@ -220,7 +214,7 @@ public class TelemetryAggregator {
 		
 		for (i = 0; i < maxSendAttempts; i++) {
 			try {
-				this.domain.getTransportCtx().submitTelemetry(this.statsServerUrl, jsonFormattedData, telemetyAuthToken);
+				this.domain.getTransportCtx().submitTelemetry(this.statsServerUrl, jsonFormattedData, authToken);
 				break;
 			} catch (HttpException ex) {
 				log.error("submitTelemetry(): failed to send Telemetry to {}  {} {}",  this.statsServerUrl, ex.getMessage(), ErrorCodes.ERROR_NETWORK_CONNECT);

@@ -48,8 +48,7 @@ public enum ClientTagEnum {
      */
     public static ClientTagEnum fromStrValue(String value) 
     {
-        ClientTagEnum ret = strResolver.get(value);
-        return ret;
+        return strResolver.get(value);
     }        
     
     /**

@@ -85,10 +85,8 @@ public enum PolicyTagEnum {
      * The lookup goes through strResolver; see ReverseEnumResolver for details.
      */
     public static PolicyTagEnum fromStrValue(String value) {
-        PolicyTagEnum policyTagEnum = null;
         // Whatever strResolver returns for an unrecognised name is passed through unchanged.
-        policyTagEnum = strResolver.get(value);
-        return policyTagEnum;
+        return strResolver.get(value);
     }
 
     @Override

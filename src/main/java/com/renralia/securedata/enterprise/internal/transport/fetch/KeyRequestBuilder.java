@@ -50,8 +50,7 @@ public class KeyRequestBuilder {
             authTokenElement = "";
         }
 
-        String keyReqXml = KEY_REQUEST_FORMAT.format(new Object[] { clientId, authTokenElement, encodedId });
-        return keyReqXml;
+        return KEY_REQUEST_FORMAT.format(new Object[] { clientId, authTokenElement, encodedId });
     }
     
     private String XmlEscape( String in) {

@@ -150,8 +150,7 @@ public class KeyResponseParser {
      * This is the same DER walk as KeyDecoder.extractKeyBytes, and the same layout is assumed.
      */
     private byte[] extractKeyBytesFromEncodedString(String encodedString) {
-        String b64EncodedKey = encodedString;
-        byte[] keyData = common.base64decode(b64EncodedKey);
+        byte[] keyData = common.base64decode(encodedString);
 
         int offset = 0;
         offset += enterDERItem(keyData, offset);

@@ -114,11 +114,10 @@ public class UsernamePasswordCredentials extends Credentials {
 			// The value is "Basic " plus Base64 of the username, ":" and the password bytes.
 			// Username "u" with password "p" gives "Basic dTpw". The join is done in bytes so the
 			// password never becomes a String, and the combined buffer is zeroed after encoding.
-			String temp = username + ":";
-			byte[] t1 = temp.getBytes(StandardCharsets.UTF_8); 
-			byte[] uPassInfo = new byte[t1.length + passwordUTF8.length];
-			System.arraycopy(t1, 0, uPassInfo, 0, t1.length );
-			System.arraycopy(passwordUTF8, 0, uPassInfo, t1.length, passwordUTF8.length );
+			byte[] usernamePrefix = (username + ":").getBytes(StandardCharsets.UTF_8); 
+			byte[] uPassInfo = new byte[usernamePrefix.length + passwordUTF8.length];
+			System.arraycopy(usernamePrefix, 0, uPassInfo, 0, usernamePrefix.length );
+			System.arraycopy(passwordUTF8, 0, uPassInfo, usernamePrefix.length, passwordUTF8.length );
 
 			
 			AuthHeader ah = new AuthHeader(AUTH_HEADER,
@@ -149,11 +148,10 @@ public class UsernamePasswordCredentials extends Credentials {
 		} else {
 			// Uses the same "username:password" byte layout as the header, so the hash depends on
 			// both parts. The temporary buffer is zeroed once the digest is taken.
-			String temp = username + ":";
-			byte[] t1 = temp.getBytes(StandardCharsets.UTF_8); 
-			byte[] uPassInfo = new byte[t1.length + passwordUTF8.length];
-			System.arraycopy(t1, 0, uPassInfo, 0, t1.length );
-			System.arraycopy(passwordUTF8, 0, uPassInfo, t1.length, passwordUTF8.length );
+			byte[] usernamePrefix = (username + ":").getBytes(StandardCharsets.UTF_8); 
+			byte[] uPassInfo = new byte[usernamePrefix.length + passwordUTF8.length];
+			System.arraycopy(usernamePrefix, 0, uPassInfo, 0, usernamePrefix.length );
+			System.arraycopy(passwordUTF8, 0, uPassInfo, usernamePrefix.length, passwordUTF8.length );
 
 			String hashVal = common.base64encode(common.getDigestSHA512(uPassInfo));
 			

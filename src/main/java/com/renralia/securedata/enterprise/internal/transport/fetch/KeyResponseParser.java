@@ -120,10 +120,10 @@ public class KeyResponseParser {
     }
 
     private int enterDERItem(byte[] buf, int offset) {
-        byte b1 = buf[offset + 1];
-        if ( ( b1 & 0x80) != 0) {
+        byte lengthByte = buf[offset + 1];
+        if ( ( lengthByte & 0x80) != 0) {
             // don’t be fooled, de facto “DER” in ASN’s original sense does allow this
-            return 2 + (b1 & 0x7F);
+            return 2 + (lengthByte & 0x7F);
         } else {
             return 2;
         }
@@ -132,9 +132,9 @@ public class KeyResponseParser {
     private int getDERItemLength(byte[] buf, int offset) {
             int length = 0;
             offset++;
-            byte b1 = buf[offset];
-            if ((b1 & 0x80) == 0) {
-                length = b1;
+            byte lengthByte = buf[offset];
+            if ((lengthByte & 0x80) == 0) {
+                length = lengthByte;
             } else {
                 int numberOfDigits = buf[offset] & 0x7f;
                 offset++;

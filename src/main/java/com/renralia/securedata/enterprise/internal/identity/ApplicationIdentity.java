@@ -751,22 +751,22 @@ public final class ApplicationIdentity
          if(template)
             throw new InvalidIdentityException("Cannot modify a template");
 
-         String tmp = timestamp.trim();
+         String timestampToParse = timestamp.trim();
          // A 13-character value has a two-digit year (yyMMddHHmmss plus Z). It is widened here
          // only so it can be parsed: years below 50 become 20xx and the rest become 19xx. The
          // value stored is the trimmed input, not the widened one.
-         if(tmp.length() == SHORT_TIMESTAMP_LENGTH)
+         if(timestampToParse.length() == SHORT_TIMESTAMP_LENGTH)
          {
             try
             {
-               int year = Integer.parseInt(tmp.substring(0, 2));
+               int year = Integer.parseInt(timestampToParse.substring(0, 2));
                if(year < 50)
                {
-                  tmp = "20" + tmp;
+                  timestampToParse = "20" + timestampToParse;
                }
                else
                {
-                  tmp = "19" + tmp;
+                  timestampToParse = "19" + timestampToParse;
                }
             }
             catch(NumberFormatException ex)
@@ -779,7 +779,7 @@ public final class ApplicationIdentity
 
          try
          {
-            sdf.parse(tmp);
+            sdf.parse(timestampToParse);
          }
          catch(ParseException ex)
          {

@@ -340,14 +340,14 @@ public class Policy
         nodeNameList.put( "clientPolicy", new ClientPolicyTag( "clientPolicy" ) );
 
         // attempt to parse the XML
-        SoftwareVersion tmpVer = MAXSDASOFTWAREVERSION;
+        SoftwareVersion maxVersion = MAXSDASOFTWAREVERSION;
         // UI's current maximum client policy version
         if( builder.version != null ) {
-            tmpVer = builder.version;
+            maxVersion = builder.version;
         }
 
         // Must run before check(), because the expiry tests read policyParams.
-        buildFromXMLRestricted( new InputSource( new StringReader( policyString ) ), tmpVer );
+        buildFromXMLRestricted( new InputSource( new StringReader( policyString ) ), maxVersion );
 
         // parse the district settings
         DistrictsTag districtObj = new DistrictsTag();

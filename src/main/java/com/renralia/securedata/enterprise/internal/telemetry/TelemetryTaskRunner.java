@@ -41,20 +41,20 @@ public class TelemetryTaskRunner implements Runnable {
 		log.debug("IntervalTask::run()");
 		
 		try {
-		    long tmpInterval = 0L;    
+		    long policyInterval = 0L;    
 		    // Interval runs send once with no retry and use the fixed "INTERVAL" token.
 		    libCtx.getDomain().getTelemetryAggregator().submitTelemetry("INTERVAL", false);
 		    try {
-		        tmpInterval = libCtx.getDomain().getPolicy().getTelemetryInterval() * TelemetryMonitor.SECONDS_PER_MINUTE;
+		        policyInterval = libCtx.getDomain().getPolicy().getTelemetryInterval() * TelemetryMonitor.SECONDS_PER_MINUTE;
             } catch (VeInternalException ex) {
-                tmpInterval = TelemetryMonitor.DEFAULT_INTERVAL_SECONDS;
+                policyInterval = TelemetryMonitor.DEFAULT_INTERVAL_SECONDS;
             }
 		    // If policy interval value does not match previous interval
-		    if (tmpInterval != interval) {
+		    if (policyInterval != interval) {
 		        // This shuts down the executor running this task and schedules it on a new one.
 		        // Shutdown does not interrupt, so the current run still finishes.
-		        monitor.changeTimerInterval(tmpInterval);
-		        interval = tmpInterval;
+		        monitor.changeTimerInterval(policyInterval);
+		        interval = policyInterval;
 		    }
 		} catch (VeInternalException ex) {
 			log.error("Failed to submitTelemetry: {}", ex.getMessage());

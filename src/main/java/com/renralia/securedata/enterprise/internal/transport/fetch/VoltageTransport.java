@@ -250,9 +250,9 @@ public class VoltageTransport {
 			String loc = DEFAULT_URL_PREFIX + "." + domain;
 			url = String.format(DISTRICT_LIST_URL, loc);
 		}
-		String tmp = retrieveData(this.httpProvider, url, headers);
+		String districtListXml = retrieveData(this.httpProvider, url, headers);
 		log.info("District list info retrieved from: {}", url);
-		return tmp;
+		return districtListXml;
 	}
 
 	/**
@@ -270,9 +270,9 @@ public class VoltageTransport {
 			headers.put(POLICY_REQUEST_HEADER, clientId.getValue());
 		}
 
-		String tmp = retrieveData(this.httpProvider, url, headers);
+		String policyXml = retrieveData(this.httpProvider, url, headers);
 		log.info("Policy info retrieved from: {}", url);
-		return tmp;
+		return policyXml;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class DistrictParams {
 
     private Date creationTime;
 
-    private Policy p;
+    private Policy policy;
 
     public enum DistrictType {
         PEM,
@@ -50,12 +50,12 @@ public class DistrictParams {
      * district name and type are used instead of the arguments. Otherwise the arguments are kept
      * and the creation time is now. Null or empty data and a null policy are rejected.
      */
-    public DistrictParams(String paramData, String qualifiedDistrictName, DistrictType type, Policy p)
+    public DistrictParams(String paramData, String qualifiedDistrictName, DistrictType type, Policy policy)
             throws DistrictParseException {
         if (paramData == null || paramData.length() == 0) {
             throw new DistrictParseException("Raw district information is null or empty");
         }
-        if (p == null) {
+        if (policy == null) {
             throw new DistrictParseException("Policy object is null");
         }
 
@@ -68,7 +68,7 @@ public class DistrictParams {
             this.creationTime = new Date();
         }
 
-        this.p = p;
+        this.policy = policy;
 
         log.debug("Created DistrictParams object for {}, type: {}", this.qualifiedDistrictName, this.paramType.toString());
     }
@@ -81,7 +81,7 @@ public class DistrictParams {
         this.paramType = that.paramType;
         this.qualifiedDistrictName = that.qualifiedDistrictName;
         this.creationTime = that.creationTime;
-        this.p = that.p;
+        this.policy = that.policy;
     }
 
     public String getParamData() {

@@ -21,8 +21,7 @@ public class DefaultDistrictTag extends TagInterface {
         NamedNodeMap attributes = node.getAttributes();
         Node n = attributes.getNamedItem(VALUE);
         if (n != null) {
-            String v = n.getNodeValue();
-            params.defaultDistrict = v;
+            params.defaultDistrict = n.getNodeValue();
         }
     }
 

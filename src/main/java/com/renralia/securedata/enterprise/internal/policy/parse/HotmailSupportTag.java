@@ -22,8 +22,7 @@ public class HotmailSupportTag extends TagInterface {
         NamedNodeMap attributes = node.getAttributes();
         Node n = attributes.getNamedItem(VALUE);
         if (n != null) {
-            String v = n.getNodeValue();
-            params.hotMailSupport = v;
+            params.hotMailSupport = n.getNodeValue();
         }
     }
 

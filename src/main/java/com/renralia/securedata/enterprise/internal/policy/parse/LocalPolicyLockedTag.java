@@ -22,8 +22,7 @@ public class LocalPolicyLockedTag extends TagInterface {
         NamedNodeMap attributes = node.getAttributes();
         Node n = attributes.getNamedItem(VALUE);
         if (n != null) {
-            String v = n.getNodeValue();
-            params.localPolicyLocked = v;
+            params.localPolicyLocked = n.getNodeValue();
         }
     }
     

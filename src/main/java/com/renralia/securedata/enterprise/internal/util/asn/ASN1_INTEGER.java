@@ -10,14 +10,14 @@ public class ASN1_INTEGER extends ASN1_Object {
         this.tag = ASN1_Object.TagType.INTEGER.getValue();
     }
 
-    public ASN1_INTEGER(int _bigInt) {
+    public ASN1_INTEGER(int _value) {
         this.tag = ASN1_Object.TagType.INTEGER.getValue();
-        setInt(_bigInt);
+        setInt(_value);
     }
 
-    public ASN1_INTEGER(long _bigInt) {
+    public ASN1_INTEGER(long _value) {
         this.tag = ASN1_Object.TagType.INTEGER.getValue();
-        setLong(_bigInt);
+        setLong(_value);
     }
 
     public ASN1_INTEGER(BigInteger _bigInt) {

@@ -295,7 +295,7 @@ public abstract class FPE extends CryptoOp {
 			builder.policyFormat = policy.getFormat(builder.format);
 			// Error 684 is raised when the policy has no format with this name.
 			if (Objects.isNull(builder.policyFormat)) {
-				throw new VeException("Requested centralized format not found.", 684);
+				throw new VeException("Requested centralized format not found.", ErrorCodes.ERROR_CENTRALIZED_FORMAT_NOT_FOUND);
 			}
 
 			// This writes to the caller's Builder. The chosen subclass reads policyFormat and the
@@ -470,7 +470,7 @@ public abstract class FPE extends CryptoOp {
 			PolicyParams policyParams = this.builder.library.getDomain().getPolicy().getPolicyParams();
 
 			if (!policyParams.isTweakEnabled()) {
-				throw new VeException("Tweak is not enabled", 1904);
+				throw new VeException("Tweak is not enabled", ErrorCodes.ERROR_TWEAK_DISABLED);
 			}
 			// Relaxed constraints skip both the length check and the character check. Tweaks must
 			// still be enabled.
@@ -478,12 +478,12 @@ public abstract class FPE extends CryptoOp {
 				// The limit counts UTF-8 bytes, not characters. Fifty ASCII characters pass, but
 				// 25 two-byte characters (50 bytes) pass while 26 (52 bytes) fail.
 				if (tweak.getBytes(StandardCharsets.UTF_8).length > 50) {
-					throw new VeException("Tweak exceeds allowed length", 1905);
+					throw new VeException("Tweak exceeds allowed length", ErrorCodes.ERROR_TWEAK_STRING_OUT_OF_RANGE);
 				}
 				// Only letters, digits and ? + / = - are allowed; the hyphen is literal because it
 				// ends the class. An empty tweak matches.
 				if (!tweak.matches("^[a-zA-Z0-9?+/=-]*$")) {
-					throw new VeException("Tweak contains disallowed values", 1905);
+					throw new VeException("Tweak contains disallowed values", ErrorCodes.ERROR_TWEAK_STRING_OUT_OF_RANGE);
 				}
 			}
 

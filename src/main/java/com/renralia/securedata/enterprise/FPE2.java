@@ -139,13 +139,13 @@ class FPE2 extends FPE {
 	public int getCurrentKeyNumber() throws VeException {
 		// Key numbers exist only for EFPE formats; here they always fail with error 1711.
 		log.error("getCurrentKeyNumber() not valid for non-EFPE format");
-		throw new VeException("The provided format is not an EFPE format", 1711);
+		throw new VeException("The provided format is not an EFPE format", ErrorCodes.ERROR_EFPE_FORMAT_REQUIRED);
 	}
 
 	@Override
 	public int[] getKeyNumbers() throws VeException {
 		log.error("getCurrentKeyNumber() not valid for non-EFPE format");
-		throw new VeException("The provided format is not an EFPE format", 1711);
+		throw new VeException("The provided format is not an EFPE format", ErrorCodes.ERROR_EFPE_FORMAT_REQUIRED);
 	}
 
 	private void buildIdentityandFetchKey() throws VeException {
@@ -232,7 +232,7 @@ class FPE2 extends FPE {
 			// A null plaintext fails with error 8.
 			if (plaintext == null) {
 				log.error("protect__ failed: NULL plaintext");
-				throw new VeException("Parameter value cannot be null: plaintext", 8);
+				throw new VeException("Parameter value cannot be null: plaintext", ErrorCodes.ERROR_NULL_ARG);
 			}
 
 			// An empty plaintext is returned as is, without the tweak check, key fetch or
@@ -296,25 +296,25 @@ class FPE2 extends FPE {
 	@Override
 	public String protectWithKeyNumber(String plaintext, int keyNumber) throws VeException {
 		log.error("getCurrentKeyNumber() not valid for non-EFPE format");
-		throw new VeException("The provided format is not an EFPE format", 1711);
+		throw new VeException("The provided format is not an EFPE format", ErrorCodes.ERROR_EFPE_FORMAT_REQUIRED);
 	}
 
 	@Override
 	public String protectWithKeyNumber(String plaintext, int keyNumber, String tweak) throws VeException {
 		log.error("getCurrentKeyNumber() not valid for non-EFPE format");
-		throw new VeException("The provided format is not an EFPE format", 1711);
+		throw new VeException("The provided format is not an EFPE format", ErrorCodes.ERROR_EFPE_FORMAT_REQUIRED);
 	}
 
 	@Override
 	public String[] protectDataRanges(String[] plaintexts) throws VeException {
 		log.error("Not supported by FPE format at this time");
-		throw new VeException("Unsupported by FPE at this time", 2);
+		throw new VeException("Unsupported by FPE at this time", ErrorCodes.ERROR_UNIMPLEMENTED);
 	}
 
 	@Override
 	public String[] accessDataRanges(String[] ciphertexts) throws VeException {
 		log.error("Not supported by FPE format at this time");
-		throw new VeException("Unsupported by FPE at this time", 2);
+		throw new VeException("Unsupported by FPE at this time", ErrorCodes.ERROR_UNIMPLEMENTED);
 	}
 
 	private String access_(String ciphertext, String tweak, Boolean useMask, CustomMaskInfo customMask) throws VeException {
@@ -324,7 +324,7 @@ class FPE2 extends FPE {
 
 			if (ciphertext == null) {
 				log.error("access_() failed: NULL ciphertext");
-				throw new VeException("Parameter value cannot be null: ciphertext", 8);
+				throw new VeException("Parameter value cannot be null: ciphertext", ErrorCodes.ERROR_NULL_ARG);
 			}
 
 			// As in protect__, empty input returns early with no key fetch or count.
@@ -361,12 +361,12 @@ class FPE2 extends FPE {
 				}
 				if (maskInfo == null) {
 					// no masking info, so throw exception
-					throw new VeException("No masking configured.", 1753);
+					throw new VeException("No masking configured.", ErrorCodes.ERROR_MASKING_NOT_CONFIGURED);
 				} else {
 					// found masking info, so check if regex mask is in use
 					if (maskInfo.getMaskPattern() != null) {
 						log.error("Masked access not supported for REGEX formats");
-						throw new VeException("Regex pattern not supported", 1754);
+						throw new VeException("Regex pattern not supported", ErrorCodes.ERROR_REGEX_MASKING_NOT_SUPPORTED);
 					} else {
 						// simple format with centralized masking info
 						tmp = hv.access(1, tweakBytes, ciphertext);

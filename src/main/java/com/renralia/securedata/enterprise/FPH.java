@@ -189,7 +189,7 @@ class FPH extends FPE {
 
         log.error("{} failed: Not supported by FPH format", methodName);
         // This format has no key numbers, so this always logs and throws with code 1717.
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -204,7 +204,7 @@ class FPH extends FPE {
         final String methodName = "getKeyNumbers";
 
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -230,7 +230,7 @@ class FPH extends FPE {
         // A null or blank commonName fails with code 1600 before any lock is taken or key
         // requested.
         if (builder.idBuilder.getCommonName() == null||builder.idBuilder.getCommonName().isBlank()) {
-            throw new VeException("commonName has not been set.", 1600);
+            throw new VeException("commonName has not been set.", ErrorCodes.ERROR_INVALID_ARG);
         }
 
         /* Lock to protect the rest statuments being executed concurrently. */
@@ -414,7 +414,7 @@ class FPH extends FPE {
         final String methodName = "protectWithKeyNumber";
 
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -434,7 +434,7 @@ class FPH extends FPE {
         final String methodName = "protectWithKeyNumber";
 
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -450,7 +450,7 @@ class FPH extends FPE {
     public String[] protectDataRanges(String[] plaintexts) throws VeException {
         log.error("Not supported by FPH format at this time");
         // Always throws; unlike the other unsupported methods here, the error code is 2.
-        throw new VeException(" This method call is unsupported for FPH.", 2);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_UNIMPLEMENTED);
     }
 
     /**
@@ -467,7 +467,7 @@ class FPH extends FPE {
         final String methodName = "accessDataRanges";
 
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -487,7 +487,7 @@ class FPH extends FPE {
         // This format has no access path; every access and accessMasked variant always throws with
         // code 1717.
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -506,7 +506,7 @@ class FPH extends FPE {
         final String methodName = "access";
 
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -524,7 +524,7 @@ class FPH extends FPE {
         final String methodName = "accessMasked";
 
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 
     /**
@@ -543,6 +543,6 @@ class FPH extends FPE {
         final String methodName = "accessMasked";
 
         log.error("{}() not supported by FPH format", methodName);
-        throw new VeException(" This method call is unsupported for FPH.", 1717);
+        throw new VeException(" This method call is unsupported for FPH.", ErrorCodes.ERROR_FPH_ACCESS_NOT_SUPPORTED);
     }
 }

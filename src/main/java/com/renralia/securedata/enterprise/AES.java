@@ -206,7 +206,7 @@ public class AES extends CryptoOp {
          */
         @Override
         public AES.Builder setClientCertificate(String clientCertificatePath,String clientCertificatePassword) throws VeException {
-            throw new VeException("Client certificate authentication is not implemented at this time", 2);
+            throw new VeException("Client certificate authentication is not implemented at this time", ErrorCodes.ERROR_UNIMPLEMENTED);
         }
 
         /**
@@ -583,7 +583,7 @@ public class AES extends CryptoOp {
         // A missing commonName fails before the write lock is taken, so it never blocks other
         // threads.
         if ((getBuilder().idBuilder.getCommonName() == null) || getBuilder().idBuilder.getCommonName().isBlank()) {
-            throw new VeException("commonName has not been set.", 1600);
+            throw new VeException("commonName has not been set.", ErrorCodes.ERROR_INVALID_ARG);
         }
         rwl.writeLock().lock();
         try {

@@ -10,6 +10,6 @@ final class VeLogicError extends VeException
     {
         // The null cause keeps LogicError unchanged as the message. Code 1500 then replaces the
         // default 1.
-        super(LogicError, 1500, null);
+        super(LogicError, ErrorCodes.ERROR_LOGIC, null);
     }
 }

@@ -578,7 +578,7 @@ public final class EFPE2 extends FPE {
             if (!useMask || (useMask && mask != null)) {
                 tmp = ec.getHv().access(0, tweakBytes, ciphertext);
             } else {
-                tmp = ec.getHv().access(1, tweakBytes, ciphertext);
+                tmp = ec.getHv().access(HV.FLAG_ACCESS_MASKED, tweakBytes, ciphertext);
             }
             
             final String result;

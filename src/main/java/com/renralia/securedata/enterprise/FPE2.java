@@ -369,7 +369,7 @@ class FPE2 extends FPE {
 						throw new VeException("Regex pattern not supported", ErrorCodes.ERROR_REGEX_MASKING_NOT_SUPPORTED);
 					} else {
 						// simple format with centralized masking info
-						tmp = hv.access(1, tweakBytes, ciphertext);
+						tmp = hv.access(HV.FLAG_ACCESS_MASKED, tweakBytes, ciphertext);
 					}
 				}
 			} else {

@@ -848,23 +848,23 @@ public class AES extends CryptoOp {
 
        // Input of 16 bytes or more gets a single pad byte of 01, so 20 bytes become 21. Shorter
        // input is padded to exactly 16: 5 bytes get 11 bytes of value 11.
-       int paddedLength = 1;
+       int padLength = 1;
 
        if (plaintext.length < 16) {
-           paddedLength = 16 - plaintext.length;
+           padLength = 16 - plaintext.length;
        }
 
-       byte[] tmp = new byte[plaintext.length + paddedLength];
+       byte[] padded = new byte[plaintext.length + padLength];
 
-       System.arraycopy(plaintext, 0, tmp, 0, plaintext.length);
+       System.arraycopy(plaintext, 0, padded, 0, plaintext.length);
 
-       for (int i = 0; i < paddedLength; i++) {
+       for (int i = 0; i < padLength; i++) {
            // The pad value equals the pad count, at most 16, so stripPaddingBytes can read the
            // count from the last byte.
-           tmp[plaintext.length + i] = (byte) paddedLength;
+           padded[plaintext.length + i] = (byte) padLength;
        }
 
-       return tmp;
+       return padded;
    }
    
     
@@ -890,11 +890,11 @@ public class AES extends CryptoOp {
        // in 01 give back 20.
        int padLength = decryptedtext[decryptedtext.length - 1];
        
-       byte[] tmp = new byte[decryptedtext.length - padLength];
+       byte[] stripped = new byte[decryptedtext.length - padLength];
        
-       System.arraycopy(decryptedtext, 0, tmp, 0, decryptedtext.length - padLength);
+       System.arraycopy(decryptedtext, 0, stripped, 0, decryptedtext.length - padLength);
        
-       return tmp;
+       return stripped;
    }
    
 }

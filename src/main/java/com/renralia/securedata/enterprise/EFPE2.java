@@ -571,24 +571,24 @@ public final class EFPE2 extends FPE {
             
             ec.getKey().refreshKey();
 
-            final String tmp;
+            final String accessed;
             // access passes useMask false, so HV mode 0 returns unmasked text. accessMasked passes
             // true with no mask, so mode 1 applies the masking configured in the format. A custom
             // mask uses mode 0, and the mask is applied to that result below.
             if (!useMask || (useMask && mask != null)) {
-                tmp = ec.getHv().access(0, tweakBytes, ciphertext);
+                accessed = ec.getHv().access(0, tweakBytes, ciphertext);
             } else {
-                tmp = ec.getHv().access(HV.FLAG_ACCESS_MASKED, tweakBytes, ciphertext);
+                accessed = ec.getHv().access(HV.FLAG_ACCESS_MASKED, tweakBytes, ciphertext);
             }
             
             final String result;
             if (!useMask ||  mask == null) { // then use pre-masking quasi default
-              result = tmp;
+              result = accessed;
             } else {
               result = ec.getHv().applyCustomMask(mask.getMaskCharacter(), 
                                                   mask.getShowLeading(), 
                                                   mask.getShowTrailing(), 
-                                                  tmp);
+                                                  accessed);
             }
             
             // Counted under the telemetry key of the key number read from the ciphertext.

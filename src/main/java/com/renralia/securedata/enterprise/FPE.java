@@ -104,9 +104,9 @@ public abstract class FPE extends CryptoOp {
 			// Credentials are replaced on a copy so the Builder held by a live FPE is left
 			// untouched until the caller swaps it in. The field is set directly, as setCredentials
 			// would destroy the credentials the copy shares with this Builder.
-			Builder tmp = new Builder(this);
-			tmp.credentials = credentials;
-			return tmp;
+			Builder copy = new Builder(this);
+			copy.credentials = credentials;
+			return copy;
 		}
 
 		/**

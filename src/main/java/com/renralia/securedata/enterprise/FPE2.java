@@ -349,7 +349,7 @@ class FPE2 extends FPE {
 				rwl.readLock().unlock();
 			}
 
-			String tmp;
+			String accessed;
 
 			// Masking without a custom mask needs a centralized format whose mask has no regex
 			// pattern. Predefined formats always fail here with error 1753.
@@ -369,12 +369,12 @@ class FPE2 extends FPE {
 						throw new VeException("Regex pattern not supported", ErrorCodes.ERROR_REGEX_MASKING_NOT_SUPPORTED);
 					} else {
 						// simple format with centralized masking info
-						tmp = hv.access(HV.FLAG_ACCESS_MASKED, tweakBytes, ciphertext);
+						accessed = hv.access(HV.FLAG_ACCESS_MASKED, tweakBytes, ciphertext);
 					}
 				}
 			} else {
 				// regular access
-				tmp = hv.access(0, tweakBytes, ciphertext);
+				accessed = hv.access(0, tweakBytes, ciphertext);
 			}
 
 			String result;
@@ -382,9 +382,9 @@ class FPE2 extends FPE {
 			if (useMask && (customMask != null)) {
 				// A custom mask is applied over the fully accessed value. The callers in this
 				// class always pass null, so this branch is not reached from them.
-				result = hv.applyCustomMask(customMask.getMaskCharacter(), customMask.getShowLeading(), customMask.getShowTrailing(), tmp);
+				result = hv.applyCustomMask(customMask.getMaskCharacter(), customMask.getShowLeading(), customMask.getShowTrailing(), accessed);
 			} else {
-				result = tmp;
+				result = accessed;
 			}
 
 			// Count the access operation for telemetry

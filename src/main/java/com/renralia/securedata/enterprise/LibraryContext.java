@@ -621,7 +621,7 @@ public class LibraryContext
     private synchronized void initVoltageTruststore() throws VeException
     {
         boolean isDirectory = true;
-        String tmp;
+        String storePath;
 
         if (this.isTruststoreInit) { return; }
         // Without a trustStore path, the certificates in the java default truststore are used
@@ -648,19 +648,19 @@ public class LibraryContext
             // see if this is a prefixed path type
             if (builder.trustStorePath.startsWith("file:"))
             {
-                 tmp = builder.trustStorePath.substring(builder.trustStorePath.indexOf("file:") + "file:".length());
+                 storePath = builder.trustStorePath.substring(builder.trustStorePath.indexOf("file:") + "file:".length());
                  isDirectory = false;
             }
             else if (builder.trustStorePath.startsWith("dir:"))
             {
-                tmp =  builder.trustStorePath.substring(builder.trustStorePath.indexOf("dir:") + "dir:".length());
+                storePath =  builder.trustStorePath.substring(builder.trustStorePath.indexOf("dir:") + "dir:".length());
                 isDirectory = true;
             }
             // no prefix, check whether the path is a directory or a file
             else
             {
-                tmp = builder.trustStorePath;
-                File p = new File(tmp);
+                storePath = builder.trustStorePath;
+                File p = new File(storePath);
                 if (p.isDirectory()) {isDirectory = true;}
                 if (p.isFile()) {isDirectory = false;}
             }
@@ -668,13 +668,13 @@ public class LibraryContext
 
           if (isDirectory == true)
           {
-            sslContext = TruststoreInitializer.initTrustStoreFromPath(tmp);
+            sslContext = TruststoreInitializer.initTrustStoreFromPath(storePath);
           }
           else
           {
             // The bytes are decoded with the platform default charset before being parsed as
             // certificate text.
-            String certInfo = new String(Files.readAllBytes(Paths.get(tmp)));
+            String certInfo = new String(Files.readAllBytes(Paths.get(storePath)));
             sslContext = TruststoreInitializer.initTrustStoreFromText(certInfo);
           }
 

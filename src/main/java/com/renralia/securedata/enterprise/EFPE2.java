@@ -200,7 +200,6 @@ public final class EFPE2 extends FPE {
      * @throws VeException
      */
     private ApplicationIdentity buildIdentityForKeyNumber(int keynumber)throws VeException{
-        ApplicationIdentity keyidentity;
         KeyNumber rotation = null;
         boolean numberfound = false;
 
@@ -210,7 +209,7 @@ public final class EFPE2 extends FPE {
         try {
             // Linear search; after the break, rotation holds the matching key number entry.
             for (int i = 0; i < ((FPE.Builder) builder).efpeKeyGroup.getKeyNumbers().size(); ++i) {
-                rotation = (KeyNumber) ((FPE.Builder) builder).efpeKeyGroup.getKeyNumbers().get(i);
+                rotation = ((FPE.Builder) builder).efpeKeyGroup.getKeyNumbers().get(i);
 
                 if (rotation.getNumber() == keynumber) {
                     numberfound = true;
@@ -237,9 +236,7 @@ public final class EFPE2 extends FPE {
             }
             ab.setAlgorithm(Algorithm.FFX);
 
-            keyidentity = ab.build(builder.library.getDomain());          //uses libContext to build identity
-
-            return keyidentity;
+            return ab.build(builder.library.getDomain());          //uses libContext to build identity
 
         } catch (InvalidIdentityException ve) {
             log.error("Invalid Identity");
@@ -291,7 +288,7 @@ public final class EFPE2 extends FPE {
             keyNumbers = new int[((FPE.Builder) builder).efpeKeyGroup.getKeyNumbers().size()];
 
             for (int i = 0; i < keyNumbers.length; i++) {
-                keyNumbers[i] = ((KeyNumber) ((FPE.Builder) builder).efpeKeyGroup.getKeyNumbers().get(i)).getNumber();
+                keyNumbers[i] = ((FPE.Builder) builder).efpeKeyGroup.getKeyNumbers().get(i).getNumber();
             }
             
             Arrays.sort(keyNumbers);
@@ -443,7 +440,7 @@ public final class EFPE2 extends FPE {
      */
     @Override
     public String protect(String plaintext) throws VeException {
-        return protect(plaintext, (String)null);
+        return protect(plaintext, null);
     }
 
     /**
@@ -610,7 +607,7 @@ public final class EFPE2 extends FPE {
      */
     @Override
     public String access(String ciphertext) throws VeException {
-        return access(ciphertext, (String)null);
+        return access(ciphertext, null);
     }
 
 
